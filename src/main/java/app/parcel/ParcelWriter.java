@@ -1,0 +1,89 @@
+package app.parcel;
+
+import android.os.Parcel;
+import android.util.SparseIntArray;
+
+import androidx.versionedparcelable.VersionedParcel;
+
+import support.collection.LookupMap;
+
+import java.lang.reflect.Method;
+
+public class ParcelWriter extends VersionedParcel {
+
+    public final SparseIntArray offsets = new SparseIntArray();
+    public final int startPos;
+    public final int endPos;
+    public final String prefix;
+    public final Parcel parcel;
+
+    public int currentField = -1;
+    public int position = 0;
+    public int currentFieldId = -1;
+
+    public ParcelWriter(Parcel parcel) {
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
+                new LookupMap<String, Method>(),
+                new LookupMap<String, Method>(),
+                new LookupMap<String, Class>());
+    }
+
+    public ParcelWriter(Parcel parcel, int startPos, int endPos, String prefix,
+                        LookupMap<String, Method> firstMethodMap,
+                        LookupMap<String, Method> secondMethodMap,
+                        LookupMap<String, Class> classMap) {
+        super(firstMethodMap, secondMethodMap, classMap);
+        this.parcel = parcel;
+        this.startPos = startPos;
+        this.endPos = endPos;
+        this.position = startPos;
+        this.prefix = prefix;
+    }
+
+    @Override
+    public void a() {
+        // Last field needs to write actual size, move write position back
+        if (currentField >= 0) {
+            int offset = offsets.get(currentField);
+            int pos = parcel.dataPosition();
+            parcel.setDataPosition(offset);
+            parcel.writeInt(pos - offset);
+            parcel.setDataPosition(pos);
+        }
+    }
+
+    @Override
+    public VersionedParcel b() {
+        StringBuilder builder = new StringBuilder();
+        builder.append(prefix);
+        builder.append("  ");
+        return new ParcelWriter(parcel, parcel.dataPosition(),
+                position == startPos ? endPos : position, builder.toString(), a, b, c_4);
+    }
+
+    @Override
+    public void l(int fieldId) {
+        a();
+        currentField = fieldId;
+        offsets.put(fieldId, parcel.dataPosition());
+        parcel.writeInt(0); // Reserve for field length
+        parcel.writeInt(fieldId);
+    }
+
+    @Override
+    public boolean h(int fieldId) {
+        while (position < endPos) {
+            if (currentFieldId == fieldId) {
+                return true;
+            }
+            if (String.valueOf(currentFieldId).compareTo(String.valueOf(fieldId)) > 0) {
+                return false;
+            }
+            parcel.setDataPosition(position);
+            int length = parcel.readInt();
+            currentFieldId = parcel.readInt();
+            position += length;
+        }
+        return currentFieldId == fieldId;
+    }
+}

@@ -1,0 +1,233 @@
+package app.popup;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jaltatix.car.MainView;
+import com.jaltatix.pttcar.R;
+
+import d.a.a.h;
+import d.a.a.i;
+import d.a.a.k;
+import d.a.a.m;
+import d.a.a.o;
+import d.a.a.q;
+import d.a.a.u.p;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Full-screen popup for the protocol and privacy texts, downloaded as Markdown as soon as it is
+ * built.
+ */
+public class ProtocolPopup {
+
+    public MainView mainView;
+    public TextView titleText;
+    public TextView contentText;
+    public View popupView;
+    public PopupWindow popupWindow;
+
+    public String protocolText;
+    public String privacyText;
+
+    public d.a.a.e_2 renderer;
+
+    public ProtocolPopup(MainView mainView) {
+        this.mainView = mainView;
+        ColorDrawable dw = new ColorDrawable(0x00000000);
+        LayoutInflater inflater = mainView.getLayoutInflater();
+        this.popupView = inflater.inflate(R.layout.popup_protocol, null);
+        this.titleText = (TextView) this.popupView.findViewById(R.id.TextView_ProtocolTitle);
+        this.contentText = (TextView) this.popupView.findViewById(R.id.TextView_Protocol);
+        this.popupWindow = new PopupWindow(this.popupView, -1, -1, true);
+        this.popupWindow.setBackgroundDrawable(dw);
+        this.popupWindow.setOutsideTouchable(true);
+
+        // set up the renderer for the downloaded .md texts
+        List<i> plugins = new ArrayList(3);
+        TextView.BufferType type = TextView.BufferType.SPANNABLE;
+        plugins.add(new p());
+        plugins.add(new p());
+        if (plugins.isEmpty()) {
+            throw new IllegalStateException("No plugins were added to this builder. Use #usePlugin method to add them");
+        } else {
+            q graph = new q(plugins);
+            Iterator iterator = graph.a.iterator();
+
+            // Each entry is handled once: one already in graph.b is skipped, and one met again
+            // while still in graph.c means a cycle and throws.
+            while(iterator.hasNext()) {
+                i plugin = (i)iterator.next();
+                if (!graph.b.contains(plugin)) {
+                    if (graph.c.contains(plugin)) {
+                        throw new IllegalStateException("Cyclic dependency chain found: " + graph.c);
+                    }
+
+                    graph.c.add(plugin);
+                    plugin.a(graph);
+                    graph.c.remove(plugin);
+                    if (!graph.b.contains(plugin)) {
+                        // Entries whose class is p or a subclass go to the front of graph.b; all
+                        // others are appended in processing order.
+                        if (p.class.isAssignableFrom(plugin.getClass())) {
+                            graph.b.add(0, plugin);
+                        } else {
+                            graph.b.add(plugin);
+                        }
+                    }
+                }
+            }
+
+            // The reordered list replaces the input and fixes the order for every later step.
+            plugins = graph.b;
+            e.a.c.c_2.b_2 theme = new e.a.c.c_2.b_2();
+            float density = mainView.getResources().getDisplayMetrics().density;
+            d.a.a.u.q.a_2 builder = new d.a.a.u.q.a_2();
+            // Pixel sizes rounded from dp: at density 2.75, 8 dp gives 22.5, truncated to 22; 24
+            // dp gives 66; 1 dp gives 3.
+            builder.e = (int) ((density * 8.0F) + 0.5F);
+            builder.b = (int) ((density * 24.0F) + 0.5F);
+            builder.c = (int) ((density * 4.0F) + 0.5F);
+            builder.d = builder.f = (int) ((density * 1.0F) + 0.5F);
+            builder.g = builder.c;
+            d.a.a.f_2.b_2 configuration = new d.a.a.f_2.b_2();
+            o.a_2 nodeBuilder = new o.a_2();
+            k.a_2 linkBuilder = new k.a_2();
+
+            i plugin;
+            // Every entry sees each builder before anything is built, in the order fixed above;
+            // the link builder step runs last for each entry.
+            for(Iterator pluginIterator = plugins.iterator(); pluginIterator.hasNext(); plugin.f(linkBuilder)) {
+                plugin = (i)pluginIterator.next();
+                plugin.h(theme);
+                plugin.j(builder);
+                plugin.i(configuration);
+                plugin.e(nodeBuilder);
+            }
+
+            d.a.a.u.q renderingConfig = new d.a.a.u.q(builder);
+            k linkResolver = new k(Collections.unmodifiableMap(linkBuilder.a));
+            configuration.a = renderingConfig;
+            configuration.g = linkResolver;
+            // Fields that no entry set get default values here.
+            if (configuration.b == null) {
+                configuration.b = new d.a.a.v.a_2();
+            }
+
+            if (configuration.c == null) {
+                configuration.c = new d.a.a.w.a_2();
+            }
+
+            if (configuration.d == null) {
+                configuration.d = new d.a.a.d_2();
+            }
+
+            if (configuration.e == null) {
+                configuration.e = new d.a.a.v.d.a_2.b_2(null);
+            }
+
+            if (configuration.f == null) {
+                configuration.f = new d.a.a.v.c_2();
+            }
+
+            d.a.a.f_2 builtConfiguration = new d.a.a.f_2(configuration, null);
+            m parser = new m(nodeBuilder, builtConfiguration);
+            this.renderer = new h(type, null, new e.a.c.c_2(theme, null), parser, builtConfiguration, Collections.unmodifiableList(plugins), true);
+        }
+        // Shown until the matching download finishes; a failed download replaces it with the
+        // load-fail text.
+        this.protocolText = mainView.getString(R.string.loading);
+        this.privacyText = mainView.getString(R.string.loading);
+
+        // Mode 1 fills protocolText and mode 2 fills privacyText; the two fetches run in parallel.
+        DownloadThread protocolThread = new DownloadThread(1);
+        DownloadThread privacyThread = new DownloadThread(2);
+        protocolThread.start();
+        privacyThread.start();
+    }
+
+    /**
+     * Background fetch for one text; any mode other than 1 or 2 does nothing.
+     */
+    public class DownloadThread extends Thread {
+        public int mode;
+        public DownloadThread(int mode) {
+            this.mode = mode;
+        }
+
+        @Override
+        public void run() {
+            if(mode == 1) {
+                String text = fetchText("http://www.vendor.example/DownloadServer/download/protocol/protocol_pttcar_user.md");
+                if(text != null) {
+                    protocolText = text;
+                } else {
+                    protocolText = mainView.getString(R.string.load_fail);
+                }
+            } else if(mode == 2) {
+                String text = fetchText("http://www.vendor.example/DownloadServer/download/protocol/protocol_pttcar_privacy.md");
+                if(text != null) {
+                    privacyText = text;
+                } else {
+                    privacyText = mainView.getString(R.string.load_fail);
+                }
+            }
+        }
+    }
+
+    public void showProtocol(String title, int type) {
+        titleText.setText(title);
+        if(type == 1) {
+            // Shows the current text, which is the loading text until the download finishes; other
+            // types change only the title.
+            renderer.a(contentText, protocolText);
+        } else if(type == 2) {
+            renderer.a(contentText, privacyText);
+        }
+    }
+
+    /**
+     * Returns the body decoded as UTF-8, or null for any non-200 status, bad URL or I/O error.
+     */
+    public String fetchText(String urlStr) {
+        String resultString = null;
+        try {
+            URL url = new URL(urlStr);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.connect();
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream inputStream = conn.getInputStream();
+                ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
+                // The whole body is buffered before decoding, so multibyte characters split across
+                // 4 KB chunks stay intact.
+                byte[] chunk = new byte[4096];
+                int hasRead;
+                while ((hasRead = inputStream.read(chunk)) != -1) {
+                    dataStream.write(chunk, 0, hasRead);
+                }
+                inputStream.close();
+                resultString = dataStream.toString("UTF-8");
+            }
+            conn.disconnect();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return resultString;
+    }
+
+}

@@ -1,0 +1,60 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import b.b.k.q;
+
+import com.jaltatix.entity.User;
+import com.jaltatix.pttcar.R;
+
+import common.text.StringUtil;
+
+import java.lang.reflect.Type;
+
+/**
+ * 获取司机信息
+ *
+ */
+public class DriverInfoTask extends AsyncTask<Void, Void, User> {
+    public final String account;
+    public final ResultCallback callback;
+    public final ServiceContext serviceContext;
+
+    public DriverInfoTask(ServiceContext serviceContext,String account, ResultCallback callback) {
+        this.serviceContext=serviceContext;
+        this.account = account;
+        this.callback = callback;
+    }
+
+    @Override
+    public User doInBackground(Void... voids) {
+        ApiService apiService = serviceContext.apiService;
+        User user = null;
+        // The account is concatenated into the query string exactly as given.
+        String url = StringUtil.concat("http://www.dispatch-server.example/ptt/webserver?event=offline&operation=getDriverInfo&account=",
+                account);
+        // The same address is tried up to three times
+        String json = apiService.httpEngine.postToServers(new String[]{url, url, url}, "POST", null, null, 0);
+        // No headers and no body are sent. Between failed attempts postToServers pauses 3 seconds.
+        if (json != null && json.length() != 0) {
+            q.s("mytest", json);
+            Type type = new DriverInfoType(apiService).b;
+            try {
+                user = (User) apiService.jsonParser.b(json, type);
+            } catch (Exception e) {
+                StringUtil.logError(e, StringUtil.newBuilder("getDriverInfo: "), "Api");
+            }
+        }
+        return user;
+    }
+
+    @Override
+    public void onPostExecute(User user) {
+        // A null user stands for no reply, an empty reply and a parse failure alike.
+        if (null == user) {
+            callback.onFailure(serviceContext.context.getString(R.string.errorResponseFailed));
+        } else {
+            callback.onSuccess(user);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.task;
+
+public interface ResultCallback<T> {
+    void onSuccess(T data);
+    void onFailure(String error);
+}
