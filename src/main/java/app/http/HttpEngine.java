@@ -4,7 +4,7 @@ import b.b.k.q;
 
 import app.util.MiscUtil;
 
-import common.text.StringUtil;
+import app.util2.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class HttpEngine {
             httpURLConnection.setRequestProperty("Connection", "close");
             httpURLConnection.setRequestProperty("Response-Type", "json");
         } catch (IOException e) {
-            q.L("HttpEngine", StringUtil.newBuilder("getConnection: ").append(e.getMessage()).toString());
+            q.L("HttpEngine", StringUtil.startBuilder("getConnection: ").append(e.getMessage()).toString());
         }
         return httpURLConnection;
     }
@@ -74,7 +74,7 @@ public class HttpEngine {
                 }
             }
         } catch (IOException e) {
-            q.L("HttpEngine", StringUtil.newBuilder("getConnection: ").append(e.getMessage()).toString());
+            q.L("HttpEngine", StringUtil.startBuilder("getConnection: ").append(e.getMessage()).toString());
         }
         return httpURLConnection;
     }
@@ -132,7 +132,7 @@ public class HttpEngine {
                 }
                 connection.disconnect();
             } catch (Exception e) {
-                StringUtil.logError(e, StringUtil.newBuilder("postHandle error:"), "HttpEngine");
+                StringUtil.logException(e, StringUtil.startBuilder("postHandle error:"), "HttpEngine");
             }
             if (ret != null) {
                 return ret;
@@ -186,7 +186,7 @@ public class HttpEngine {
                 connection.disconnect();
             }
             catch (Exception ex) {
-                StringUtil.logError(ex, StringUtil.newBuilder("postHandle error:"), "HttpEngine");
+                StringUtil.logException(ex, StringUtil.startBuilder("postHandle error:"), "HttpEngine");
             }
             if (ret == null) {
                 MiscUtil.sleepQuietly(3000L);

@@ -41,7 +41,7 @@ public class ComplainSubmitListener implements DialogInterface.OnClickListener {
                 values.put("order_id", popup.orderId);
                 values.put("tel", popup.tel);
                 values.put("content", popup.content);
-                noteDB.db.insert("tab_complain", null, values);
+                noteDB.database.insert("tab_complain", null, values);
                 popup.popupWindow.dismiss();
                 AppHelper.showToast(popup.mainView, popup.mainView.getString(R.string.complain_success));
             }

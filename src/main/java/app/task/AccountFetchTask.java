@@ -61,7 +61,7 @@ public class AccountFetchTask extends AsyncTask<Void, Void, String> {
                     if (joined != null) {
                         query = joined;
                     }
-                    HttpURLConnection connection = engine.createConnection(url + "?" + query, "GET");
+                    HttpURLConnection connection = engine.openConnection(url + "?" + query, "GET");
                     connection.connect();
                     if (connection.getResponseCode() == 200) {
                         new HttpResponse().headerFields = connection.getHeaderFields();
@@ -86,7 +86,7 @@ public class AccountFetchTask extends AsyncTask<Void, Void, String> {
                 } catch (Exception e) {
                     StringUtil.logException(e, StringUtil.startBuilder("postHandle error:"), "HttpEngine");
                 }
-                MiscUtil.sleep(3000L);
+                MiscUtil.sleepQuietly(3000L);
             }
         }
         return response;

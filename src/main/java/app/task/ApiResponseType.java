@@ -2,9 +2,9 @@ package app.task;
 
 import com.jaltatix.api.ApiResponse;
 
-import vendor.json.core.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing an ApiResponse of Void. */
-public class ApiResponseType extends TypeHolder<ApiResponse<Void>> {
+public class ApiResponseType extends TypeToken<ApiResponse<Void>> {
     public ApiResponseType(ApiService apiService) {}
 }

@@ -3,9 +3,9 @@ package app.task;
 import app.http.HttpEngine;
 import app.util2.StringUtil;
 
-import support.compat.app.LogUtil;
+import b.b.k.q;
 
-import vendor.json.core.JsonConverter;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class ApiService {
     public static ApiService instance;
 
     public HttpEngine engine;
-    public JsonConverter gson;
+    public Gson gson;
     public String[] cachedHosts;
 
     public ApiService() {
@@ -41,7 +41,7 @@ public class ApiService {
             HttpEngine.instance = new HttpEngine();
         }
         engine = HttpEngine.instance;
-        gson = new JsonConverter();
+        gson = new Gson();
     }
 
     /** Fetches the server address from the baibu endpoints and caches it. */
@@ -80,7 +80,7 @@ public class ApiService {
         int length = body.length;
         String response;
         try {
-            HttpURLConnection connection = engine.openConnection(urls, "POST", null);
+            HttpURLConnection connection = engine.openConnection2(urls, "POST", null);
             if (length > 0) {
                 connection.setRequestProperty("Content-Length", String.valueOf(length));
             }
@@ -105,7 +105,7 @@ public class ApiService {
                 inputStream.close();
                 stream.close();
                 response = new String(stream.toByteArray(), "UTF-8");
-                LogUtil.trace("HttpEngine", "postHandle response: " + response);
+                q.L("HttpEngine", "postHandle response: " + response);
             } else {
                 connection.disconnect();
                 response = null;

@@ -7,7 +7,7 @@ import b.b.k.q;
 import com.jaltatix.api.ApiResponse;
 import com.jaltatix.pttcar.R;
 
-import common.text.StringUtil;
+import app.util2.StringUtil;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
@@ -61,16 +61,16 @@ public class ComplainUserTask extends AsyncTask<Void, Void, ApiResponse> {
             contentBytes = null;
             contentLength = 0;
         }
-        String json = apiService.httpEngine.postToServers(apiService.getServerAddresses(), "POST", headers, contentBytes, contentLength);
+        String json = apiService.engine.postToServers(apiService.resolveServers(), "POST", headers, contentBytes, contentLength);
         // If every server gives no reply or an empty one, the response stays null, and
         // onPostExecute reports that as a failed response.
         if (json != null && json.length() != 0) {
             q.u("ComplainUser", json);
-            Type type = new ComplainResponseType(apiService).b;
+            Type type = new ApiResponseType(apiService).getType();
             try {
-                response = (ApiResponse) apiService.jsonParser.b(json, type);
+                response = (ApiResponse) apiService.gson.fromJson(json, type);
             } catch (Exception e) {
-                StringUtil.logError(e, StringUtil.newBuilder("reloadAccountPwd: "), "Api");
+                StringUtil.logException(e, StringUtil.startBuilder("reloadAccountPwd: "), "Api");
             }
         }
         return response;

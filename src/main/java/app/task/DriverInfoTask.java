@@ -7,7 +7,7 @@ import b.b.k.q;
 import com.jaltatix.entity.User;
 import com.jaltatix.pttcar.R;
 
-import common.text.StringUtil;
+import app.util2.StringUtil;
 
 import java.lang.reflect.Type;
 
@@ -34,15 +34,15 @@ public class DriverInfoTask extends AsyncTask<Void, Void, User> {
         String url = StringUtil.concat("http://www.dispatch-server.example/ptt/webserver?event=offline&operation=getDriverInfo&account=",
                 account);
         // The same address is tried up to three times
-        String json = apiService.httpEngine.postToServers(new String[]{url, url, url}, "POST", null, null, 0);
+        String json = apiService.engine.postToServers(new String[]{url, url, url}, "POST", null, null, 0);
         // No headers and no body are sent. Between failed attempts postToServers pauses 3 seconds.
         if (json != null && json.length() != 0) {
             q.s("mytest", json);
-            Type type = new DriverInfoType(apiService).b;
+            Type type = new UserType(apiService).getType();
             try {
-                user = (User) apiService.jsonParser.b(json, type);
+                user = (User) apiService.gson.fromJson(json, type);
             } catch (Exception e) {
-                StringUtil.logError(e, StringUtil.newBuilder("getDriverInfo: "), "Api");
+                StringUtil.logException(e, StringUtil.startBuilder("getDriverInfo: "), "Api");
             }
         }
         return user;

@@ -26,7 +26,7 @@ public class LatLngTask extends AsyncTask<Void, Void, String> {
         params.put("Method", "GetLatLngV2");
         params.put("UserId", String.valueOf(userId));
         params.put("Time", time);
-        String json = apiService.engine.postForString(ApiService.gpsUrls, "POST", params, null, 0);
+        String json = apiService.engine.postToServers(ApiService.gpsUrls, "POST", params, null, 0);
         return json != null && json.length() != 0 ? json : null;
     }
 

@@ -3,9 +3,9 @@ package app.task;
 import com.jaltatix.api.ApiResponse;
 import com.jaltatix.entity.User;
 
-import vendor.json.core.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing an ApiResponse of User. */
-public class NearbyCarType extends TypeHolder<ApiResponse<User>> {
+public class NearbyCarType extends TypeToken<ApiResponse<User>> {
     public NearbyCarType(ApiService apiService) {}
 }

@@ -48,7 +48,7 @@ public class NoteVoiceTask extends AsyncTask<Void, Void, HttpResponse> {
         String[] urls = {url, url, url};
         for (int i = 0; i < 3; i++) {
             try {
-                HttpURLConnection connection = engine.openConnection(urls[i], "POST", params);
+                HttpURLConnection connection = engine.openConnection2(urls[i], "POST", params);
                 connection.connect();
                 if (connection.getResponseCode() == 200) {
                     HttpResponse result = new HttpResponse();
@@ -75,7 +75,7 @@ public class NoteVoiceTask extends AsyncTask<Void, Void, HttpResponse> {
             } catch (Exception e) {
                 StringUtil.logException(e, StringUtil.startBuilder("postHandle error:"), "HttpEngine");
             }
-            MiscUtil.sleep(3000L);
+            MiscUtil.sleepQuietly(3000L);
         }
         return response;
     }

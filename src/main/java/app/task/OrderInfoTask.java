@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.util2.StringUtil;
 
-import support.compat.app.LogUtil;
+import b.b.k.q;
 
 import com.jaltatix.entity.Passenger;
 import com.jaltatix.pttcar.R;
@@ -30,10 +30,10 @@ public class OrderInfoTask extends AsyncTask<Void, Void, Passenger> {
         HashMap<String, String> params = new HashMap<>();
         params.put("Method", "DriverGetOrderInfo");
         params.put("OrderId", orderId);
-        String json = apiService.engine.postForString(apiService.resolveServers(), "POST", params, null, 0);
+        String json = apiService.engine.postToServers(apiService.resolveServers(), "POST", params, null, 0);
         if (json != null && json.length() != 0) {
-            LogUtil.log("GetOrderInfo", json);
-            Type type = new PassengerTypeToken(apiService).type;
+            q.u("GetOrderInfo", json);
+            Type type = new PassengerTypeToken(apiService).getType();
             try {
                 passenger = (Passenger) apiService.gson.fromJson(json, type);
             } catch (Exception e) {

@@ -2,9 +2,9 @@ package app.task;
 
 import com.jaltatix.entity.Passenger;
 
-import vendor.json.core.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing a single Passenger object. */
-public class PassengerTypeToken extends TypeHolder<Passenger> {
+public class PassengerTypeToken extends TypeToken<Passenger> {
     public PassengerTypeToken(ApiService apiService) {}
 }

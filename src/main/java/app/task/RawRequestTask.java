@@ -16,6 +16,6 @@ public class RawRequestTask extends AsyncTask<Void, Void, String> {
 
     @Override
     public String doInBackground(Void... voids) {
-        return serviceContext.apiService.sendRaw(payload);
+        return serviceContext.apiService.sendException(payload);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.jaltatix.api.ApiResponse;
 import com.jaltatix.pttcar.R;
 
-import common.text.StringUtil;
+import app.util2.StringUtil;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -40,13 +40,13 @@ public class SearchCarTask extends AsyncTask<Void, Void, ApiResponse> {
         headers.put("Lng", "" + longitude);
         // A body length of 0 means nothing is written to the connection; the parameters travel
         // only in the headers.
-        String json = apiService.httpEngine.postToServers(apiService.getServerAddresses(), "POST", headers, null, 0);
+        String json = apiService.engine.postToServers(apiService.resolveServers(), "POST", headers, null, 0);
         if (json != null && json.length() != 0) {
-            Type type = new NearbyCarType(apiService).b;
+            Type type = new NearbyCarType(apiService).getType();
             try {
-                response = (ApiResponse) apiService.jsonParser.b(json, type);
+                response = (ApiResponse) apiService.gson.fromJson(json, type);
             } catch (Exception e) {
-                StringUtil.logError(e, StringUtil.newBuilder("listNearbyCar: "), "Api");
+                StringUtil.logException(e, StringUtil.startBuilder("listNearbyCar: "), "Api");
             }
         }
         return response;

@@ -2,9 +2,9 @@ package app.task;
 
 import com.jaltatix.entity.User;
 
-import vendor.json.core.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing a single User object (used for SIM lookup). */
-public class SimUserTypeToken extends TypeHolder<User> {
+public class SimUserTypeToken extends TypeToken<User> {
     public SimUserTypeToken(ApiService apiService) {}
 }

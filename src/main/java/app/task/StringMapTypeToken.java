@@ -2,9 +2,9 @@ package app.task;
 
 import java.util.HashMap;
 
-import vendor.json.core.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing a HashMap of String. */
-public class StringMapTypeToken extends TypeHolder<HashMap<String, String>> {
+public class StringMapTypeToken extends TypeToken<HashMap<String, String>> {
     public StringMapTypeToken(ApiService apiService) {}
 }

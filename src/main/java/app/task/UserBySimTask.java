@@ -35,9 +35,9 @@ public class UserBySimTask extends AsyncTask<Void, Void, User> {
         String url = StringUtil.concat(
                 "http://www.service-host.example/ptt/webserver?event=offline&operation=getUserBySim&sim=",
                 encodedSim);
-        String json = apiService.engine.postForString(new String[]{url, url, url}, "POST", null, null, 0);
+        String json = apiService.engine.postToServers(new String[]{url, url, url}, "POST", null, null, 0);
         if (json != null && json.length() != 0) {
-            Type type = new SimUserTypeToken(apiService).type;
+            Type type = new SimUserTypeToken(apiService).getType();
             try {
                 user = (User) apiService.gson.fromJson(json, type);
             } catch (Exception e) {

@@ -2,9 +2,9 @@ package app.task;
 
 import com.jaltatix.entity.User;
 
-import vendor.json.core.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing a single User object. */
-public class UserType extends TypeHolder<User> {
+public class UserType extends TypeToken<User> {
     public UserType(ApiService apiService) {}
 }

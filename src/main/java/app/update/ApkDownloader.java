@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import b.b.k.q;
 
 import app.util.AppHelper;
-import support.text.StringUtil;
+import app.util2.StringUtil;
 
 import com.jaltatix.car.MainView;
 import com.jaltatix.entity.ServerVersion;
@@ -56,7 +56,7 @@ public class ApkDownloader {
 
         @Override
         public void run() {
-            q.u("DownloadApkThread", StringUtil.newBuilder("download:").append(version.url).toString());
+            q.u("DownloadApkThread", StringUtil.startBuilder("download:").append(version.url).toString());
             cancelled = false;
             try {
                 URL url = new URL(version.url);

@@ -46,8 +46,8 @@ import java.util.Map;
  * "PttDriverSettingFile" preferences. The fields live as long as the process.
  */
 public class AppHelper {
-    public static Map<String, String> settingsMap;
-    public static int pendingCode;
+    public static Map<String, String> deviceInfo;
+    public static int statusBarHeight;
     public static PowerManager.WakeLock screenWakeLock;
     public static KeyguardManager.KeyguardLock keyguardLock;
     /**

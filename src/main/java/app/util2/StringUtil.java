@@ -2,7 +2,7 @@ package app.util2;
 
 import androidx.fragment.app.Fragment;
 
-import support.compat.app.LogUtil;
+import b.b.k.q;
 
 import com.baidu.platform.comjni.map.basemap.NABaseMap;
 
@@ -52,6 +52,6 @@ public class StringUtil {
 
     public static void logException(Exception e, StringBuilder prefix, String tag) {
         prefix.append(e.getMessage());
-        LogUtil.log(tag, prefix.toString());
+        q.u(tag, prefix.toString());
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import app.task.ApiService;
 import app.util.AppHelper;
@@ -25,7 +25,7 @@ public class PatchDialogActivity extends Activity {
         if (ApiService.instance == null) {
             ApiService.instance = new ApiService();
         }
-        ApiService.instance.reportError(errorContent);
+        ApiService.instance.sendException(errorContent);
     }
 
     public void showErrorDialog() {

@@ -20,7 +20,7 @@ import android.telephony.TelephonyManager;
 import b.b.k.q;
 
 import app.location.CallStateListener;
-import app.task.AccountPwdTask;
+import app.task.UserBySimTask;
 import app.task.MemberNamesTask;
 import app.task.NoteVoiceTask;
 import app.task.RawRequestTask;
@@ -1420,25 +1420,25 @@ public class PocService extends Service {
     public HashMap<String, String> memberNames;
     final static int HandlePassengerPosition = 21;
 
-    private final static int HandleNoteVoiceLength = 20;
-    private final static int HandleCalFee = 19;
-    private final static int NotifyPlayStatus = 18;
-    private final static int HandleNoteDetail = 17;
-    private final static int HandleReportNote = 16;
-    private final static int NotifyPendingNote = 15;
-    private final static int IncomeNote = 12;
-    private final static int UpdateMonitor = 9;
-    private final static int UpdateName = 8;
-    private final static int UpdateGroup = 7;
-    private final static int SetInfo = 6;
-    private final static int UpdateUserList = 4;
-    private final static int ShowLoginingView = 3;
-    private final static int ShowLoginView = 2;
-    private final static int ShowLogoutView = 1;
-    private final static int ShowUserListView = 0;
+    final static int HandleNoteVoiceLength = 20;
+    final static int HandleCalFee = 19;
+    final static int NotifyPlayStatus = 18;
+    final static int HandleNoteDetail = 17;
+    final static int HandleReportNote = 16;
+    final static int NotifyPendingNote = 15;
+    final static int IncomeNote = 12;
+    final static int UpdateMonitor = 9;
+    final static int UpdateName = 8;
+    final static int UpdateGroup = 7;
+    final static int SetInfo = 6;
+    final static int UpdateUserList = 4;
+    final static int ShowLoginingView = 3;
+    final static int ShowLoginView = 2;
+    final static int ShowLogoutView = 1;
+    final static int ShowUserListView = 0;
 
     public void loadAccountPwd(final String imeiStr, final boolean autologin, final int IMEIID) {
-        new AccountPwdTask(appAction, imeiStr,
+        new UserBySimTask(appAction, imeiStr,
                 new ResultCallback<User>() {
 
                     @Override

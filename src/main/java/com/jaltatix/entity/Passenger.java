@@ -1,12 +1,12 @@
 package com.jaltatix.entity;
 
-import c.d.a.w.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Passenger {
 
-    @b_2(value = "call_car_count")
+    @SerializedName(value = "call_car_count")
     public int callCarCount;
-    @b_2(value = "complain_count")
+    @SerializedName(value = "complain_count")
     public int complainCount;
 
     /**
