@@ -120,6 +120,9 @@ public class MyDynamicBroadcastReceiver extends BroadcastReceiver {
                 case "com.agold.hy.ptt":
                     pocService.OnEndPtt();
                     break;
+                case "com.runbo.poc.key.down":
+                case "android.intent.action.key1.down":
+                case "com.dfl.a9.camdown":
                 case "com.ntdj.ptt_down":
                     pocService.OnStartPtt();
                     break;
