@@ -76,7 +76,7 @@ public class ParcelWriter extends VersionedParcel {
             if (currentFieldId == fieldId) {
                 return true;
             }
-            if (String.valueOf(currentFieldId).compareTo(String.valueOf(fieldId)) > 0) {
+            if (currentFieldId > fieldId) {
                 return false;
             }
             parcel.setDataPosition(position);
