@@ -15,7 +15,7 @@
 #define TMP_ID 0x7FFFFFFFLL
 #define CHUNK 3200        /* PlayData's largest chunk */
 #define REC (5 * 16000)   /* the last 5 s of 8 kHz 16-bit talk */
-#define TONE 800          /* samples per character in EncodeTTS */
+#define TONE 1000         /* samples per character in EncodeTTS: 6.25 frames of Tts */
 enum { OFFLINE, LOGINING, ONLINE, LOGOUTING };
 
 typedef struct { jlong id; char name[64]; int monitor; } Group;

@@ -790,7 +790,7 @@ public class PocService extends Service {
             SendGroupMsg(activeGroupId, "sos");
         }
         if (mainView != null && !mainView.isFinishing()) {
-            AppHelper.showAlertDialog(mainView, null, getString(R.string.sendSOSSuccess), getResources().getColor(R.color.info), null);
+            AppHelper.showAlertDialog(mainView, null, getString(R.string.sendSOSSuccess), R.color.info, null);
         }
     }
 
