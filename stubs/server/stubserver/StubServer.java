@@ -214,7 +214,7 @@ public class StubServer {
             return json("event", "2", "msg", "投诉信息不完整");
         }
         for (String[] done : complaints) {
-            if (done[0].equals(orderId) && done[1].equals(driverId)) return json("event", "1", "msg", "已投诉");
+            if (done[0].equals(orderId) && done[1].equals(driverId)) return json("event", "1");
         }
         complaints.add(new String[]{orderId, driverId, tel, text});
         return json("event", "0");

@@ -64,7 +64,12 @@ public final class Harness {
 
     /** Runs the main looper until the condition holds or ten seconds pass; answers the condition. */
     public static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        return await(condition, 10000);
+    }
+
+    /** As await, for a given number of milliseconds (a failing address costs HttpEngine 3 s). */
+    public static boolean await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle(50);
         }
@@ -83,5 +88,13 @@ public final class Harness {
 
     public static void stop(PocService service) {
         service.onDestroy();
+    }
+
+    /** Points the named hosts at a closed port, so each request fails; server().useAsProxy() undoes it. */
+    public static void deadProxy() throws java.io.IOException {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        socket.close();
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
     }
 }
