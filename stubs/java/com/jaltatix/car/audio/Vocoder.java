@@ -1,3 +1,5 @@
+// Stands in for the voice codec that Voice calls as Vocoder (no served package codes 20 ms of 8 kHz
+// PCM into 10 bytes): a plain codec that keeps each slice's loudness and rate.
 package com.jaltatix.car.audio;
 
 /**
