@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.os.Looper;
+import android.provider.Settings;
 
 import app.db.LocalDatabase;
 import app.task.ApiService;
@@ -46,6 +48,22 @@ public final class Harness {
             server.useAsProxy();
         }
         return server;
+    }
+
+    /** Stores the account and password that the engine logs in with, as after an earlier login. */
+    public static void storeAccount(String account, String password) {
+        AppHelper.putSetting(RuntimeEnvironment.getApplication(), "Account", account);
+        AppHelper.putSetting(RuntimeEnvironment.getApplication(), "Password", password);
+    }
+
+    /**
+     * Gives the device its Android id. The app reads it through Settings.System, which Android
+     * forwards to Secure and Robolectric doesn't.
+     */
+    public static void androidId(String id) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, id);
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, id);
     }
 
     /** Creates PocService and registers it for binding, as the system would. */

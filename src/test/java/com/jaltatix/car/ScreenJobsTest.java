@@ -90,8 +90,7 @@ public class ScreenJobsTest {
 
     /** Launches with the stored account, as after an earlier login, until the pushed notes wait. */
     void start() {
-        AppHelper.putSetting(app, "Account", "zhang");
-        AppHelper.putSetting(app, "Password", "123456");
+        Harness.storeAccount("zhang", "123456");
         launch();
         assertTrue(Harness.await(() -> view.waitOrderPopup.notes.size() == 2));
     }

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -86,16 +85,9 @@ public class ServerScreenTest {
 
     /** Launches with a stored account and waits until the engine is logged in. */
     void start() {
-        AppHelper.putSetting(app, "Account", "zhang");
-        AppHelper.putSetting(app, "Password", "123456");
+        Harness.storeAccount("zhang", "123456");
         launch();
         assertTrue(Harness.await(() -> service.GetCurrentState() == PocService.OnLine));
-    }
-
-    /** The app reads the Android id through Settings.System, which Robolectric keeps apart from Secure. */
-    void androidId(String id) {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     static boolean tasksDone() {
@@ -105,7 +97,7 @@ public class ServerScreenTest {
 
     @Test
     public void accountComesByDeviceIdAndAnUnknownDeviceIsToldOnlyOnAManualReload() {
-        androidId("pttcar9999");
+        Harness.androidId("pttcar9999");
         launch();
         // No stored account: the screen asks the server for one quietly.
         assertTrue(Harness.await(() -> view.pocService != null && tasksDone()));
@@ -114,7 +106,7 @@ public class ServerScreenTest {
         view.findViewById(R.id.Button_Reload).performClick();
         assertTrue(Harness.await(() -> ShadowToast.showedToast("未设置设备号")));
 
-        androidId("pttcar0001");
+        Harness.androidId("pttcar0001");
         view.findViewById(R.id.Button_Reload).performClick();
         assertTrue(Harness.await(() -> service.GetCurrentState() == PocService.OnLine));
         assertEquals("zhang", AppHelper.getSetting(app, "Account", null));
@@ -125,8 +117,7 @@ public class ServerScreenTest {
 
     @Test
     public void afterLoginTheServiceHoldsTheNamesOfEveryoneSharingAGroup() {
-        AppHelper.putSetting(app, "Account", "zhang");
-        AppHelper.putSetting(app, "Password", "123456");
+        Harness.storeAccount("zhang", "123456");
         service = Harness.service();
         assertTrue(Harness.await(() -> service.memberNames != null));
         assertEquals(6, service.memberNames.size());

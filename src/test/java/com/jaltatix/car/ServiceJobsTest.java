@@ -107,8 +107,7 @@ public class ServiceJobsTest {
 
     private void start(String account, String password) throws Exception {
         Harness.server();
-        AppHelper.putSetting(app, "Account", account);
-        AppHelper.putSetting(app, "Password", password);
+        Harness.storeAccount(account, password);
         service = Harness.service();
         view = Harness.launch().get();
     }

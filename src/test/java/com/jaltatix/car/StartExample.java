@@ -8,7 +8,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
-import android.provider.Settings;
 import android.view.View;
 
 import app.util.AppHelper;
@@ -44,10 +43,8 @@ public class StartExample {
         ShadowSettings.setCanDrawOverlays(true);
         LocationManager locations = (LocationManager) app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // Device id robolectric-pttcar0001, which the server's data gives the account zhang. The app
-        // reads it through Settings.System, which Android forwards to Secure and Robolectric doesn't.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "pttcar0001");
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "pttcar0001");
+        // Device id robolectric-pttcar0001, which the server's data gives the account zhang.
+        Harness.androidId("pttcar0001");
 
         PocService service = Harness.service();
         MainView view = Harness.launch().get();
