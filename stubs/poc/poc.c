@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device-side PTT engine libpoc that PocEngine loads. It talks to no server:
- * its world (groups, members, this user, notes pushed at login) comes from the data file named
- * by the environment variable POC_WORLD (stubs/data/world.txt), read at Init. It calls back into
- * PocEngine's static methods on the caller's thread; talk is played back to the talker.
+ * its world (groups, members, users and their accounts, notes pushed at login) comes from the data
+ * file named by the environment variable POC_WORLD (stubs/data/world.txt), read at Init. Login
+ * takes the user whose account and password were set, and lists that user's groups only. It calls
+ * back into PocEngine's static methods on the caller's thread; talk is played back to the talker.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -16,6 +17,7 @@
 #define CHUNK 3200        /* PlayData's largest chunk */
 #define REC (5 * 16000)   /* the last 5 s of 8 kHz 16-bit talk */
 #define TONE 1000         /* samples per character in EncodeTTS: 6.25 frames of Tts */
+#define WRONG_LOGIN 1     /* ShowLoginView's reason for an unknown account or a wrong password */
 enum { OFFLINE, LOGINING, ONLINE, LOGOUTING };
 
 typedef struct { jlong id; char name[64]; int monitor; } Group;
@@ -25,17 +27,21 @@ typedef struct {
     char src[128], des[128], tel[32], time[32], url[256], auth[64];
 } Note;
 typedef struct { int kind; jlong id; char *data; int len; } Sent;
+typedef struct { jlong id; char name[64], account[64], pwd[64]; } User;
 
 /* The world from the data file, read again at each Init. */
 static struct {
-    jlong self, def; int gps, rate, privilege;
+    jlong def; int gps, rate, privilege;
     Group groups[16]; int ngroups;
     Member members[128]; int nmembers;
+    User users[32]; int nusers;
     Note notes[16]; int nnotes;
 } W;
 
-/* The session; Destroy puts it back as loaded. active is a group index, -1 for none. */
+/* The session; Destroy puts it back as loaded. groups holds the world's indexes of the user's
+ * groups; a group index (active among them) counts in that list, -1 for none. */
 typedef struct {
+    jlong self; char name[64]; int groups[16], ngroups;
     int state, active, pushed, running, recording, rec_len;
     int tmp, ntmp; Group tmpg; Member tmpm[8];
     char url[256], section[64], account[64], pwd[64], log[256];
@@ -83,12 +89,12 @@ static int keep(JNIEnv *env, jstring s, char *dst, size_t n)
 
 static Group *group(int gi)
 {
-    if (gi >= 0 && gi < W.ngroups)
-        return &W.groups[gi];
-    return S.tmp && gi == W.ngroups ? &S.tmpg : NULL;
+    if (gi >= 0 && gi < S.ngroups)
+        return &W.groups[S.groups[gi]];
+    return S.tmp && gi == S.ngroups ? &S.tmpg : NULL;
 }
 
-static int group_index(jlong id)
+static int world_group(jlong id)
 {
     for (int i = 0; i < W.ngroups; i++)
         if (W.groups[i].id == id)
@@ -96,12 +102,22 @@ static int group_index(jlong id)
     return -1;
 }
 
+static int group_index(jlong id)
+{
+    for (int i = 0; i < S.ngroups; i++)
+        if (W.groups[S.groups[i]].id == id)
+            return i;
+    return -1;
+}
+
 static Member *member(int gi, int ui)
 {
-    if (S.tmp && gi == W.ngroups)
+    if (S.tmp && gi == S.ngroups)
         return ui >= 0 && ui < S.ntmp ? &S.tmpm[ui] : NULL;
+    if (gi < 0 || gi >= S.ngroups)
+        return NULL;
     for (int i = 0; i < W.nmembers; i++)
-        if (W.members[i].group == gi && ui-- == 0)
+        if (W.members[i].group == S.groups[gi] && ui-- == 0)
             return &W.members[i];
     return NULL;
 }
@@ -113,8 +129,6 @@ static Member *user(jlong id)
             return &W.members[i];
     return NULL;
 }
-
-static const char *self_name(void) { Member *m = user(W.self); return m ? m->name : ""; }
 
 static Note *note(int index) { return index >= 0 && index < S.pushed ? &W.notes[index] : NULL; }
 
@@ -152,9 +166,7 @@ static void load(void)
         if (line[0] == '#')
             continue;
         split(line, f, 10);
-        if (!strcmp(f[0], "self"))
-            W.self = atoll(f[1]);
-        else if (!strcmp(f[0], "gps"))
+        if (!strcmp(f[0], "gps"))
             W.gps = atoi(f[1]);
         else if (!strcmp(f[0], "rate"))
             W.rate = atoi(f[1]);
@@ -166,12 +178,18 @@ static void load(void)
             Group *g = &W.groups[W.ngroups++];
             g->id = atoll(f[1]);
             copy(g->name, f[2], sizeof g->name);
-        } else if (!strcmp(f[0], "member") && W.nmembers < 128 && group_index(atoll(f[1])) >= 0) {
+        } else if (!strcmp(f[0], "member") && W.nmembers < 128 && world_group(atoll(f[1])) >= 0) {
             Member *m = &W.members[W.nmembers++];
-            m->group = group_index(atoll(f[1]));
+            m->group = world_group(atoll(f[1]));
             m->id = atoll(f[2]);
             m->status = atoi(f[3]);
             copy(m->name, f[4], sizeof m->name);
+        } else if (!strcmp(f[0], "user") && W.nusers < 32) {
+            User *u = &W.users[W.nusers++];
+            u->id = atoll(f[1]);
+            copy(u->name, f[2], sizeof u->name);
+            copy(u->account, f[3], sizeof u->account);
+            copy(u->pwd, f[4], sizeof u->pwd);
         } else if (!strcmp(f[0], "note") && W.nnotes < 16) {
             Note *n = &W.notes[W.nnotes++];
             n->id = atoll(f[1]);
@@ -225,7 +243,7 @@ static void keep_sent(int kind, jlong id, const void *data, int len)
 
 static void drop_tmp(void)
 {
-    if (S.tmp && S.active == W.ngroups)
+    if (S.tmp && S.active == S.ngroups)
         S.active = -1;
     S.tmp = 0;
 }
@@ -307,11 +325,29 @@ JNIEXPORT jint J(Login)(JNIEnv *env, jobject self)
         cb(env, self, "ShowLoginView", "(Ljava/lang/String;I)V", str(env, "账号或密码为空"), 45);
         return -1;
     }
+    User *u = W.users;
+    while (u < W.users + W.nusers && strcmp(u->account, S.account))
+        u++;
+    if (u == W.users + W.nusers || strcmp(u->pwd, S.pwd)) {
+        cb(env, self, "ShowLoginView", "(Ljava/lang/String;I)V", str(env, "账号或密码错误"), WRONG_LOGIN);
+        return -1;
+    }
     S.state = LOGINING;
     cb(env, self, "ShowLoginingView", "()V");
     S.state = ONLINE;
+    S.self = u->id;
+    copy(S.name, u->name, sizeof S.name);
+    S.ngroups = 0;
+    for (int gi = 0; gi < W.ngroups; gi++)
+        for (int i = 0; i < W.nmembers; i++)
+            if (W.members[i].group == gi && W.members[i].id == S.self) {
+                S.groups[S.ngroups++] = gi;
+                break;
+            }
     S.active = group_index(W.def);
-    cb(env, self, "UpdateName", "(Ljava/lang/String;)V", str(env, self_name()));
+    if (S.active < 0 && S.ngroups)
+        S.active = 0;
+    cb(env, self, "UpdateName", "(Ljava/lang/String;)V", str(env, S.name));
     cb(env, self, "ShowUserListView", "()V");
     S.pushed = W.nnotes;
     for (int i = 0; i < S.pushed; i++) {
@@ -324,7 +360,7 @@ JNIEXPORT jint J(Login)(JNIEnv *env, jobject self)
         if (n->type == 2) {
             snprintf(id, sizeof id, "%lld", (long long)n->id);
             cb(env, self, "GetNoteVoice", "(JJLjava/lang/String;Ljava/lang/String;Ljava/lang/String;)V",
-               n->id, W.self, str(env, n->url), str(env, id), str(env, n->auth));
+               n->id, S.self, str(env, n->url), str(env, id), str(env, n->auth));
         }
         (*env)->PopLocalFrame(env, NULL);
     }
@@ -346,21 +382,21 @@ JNIEXPORT jint J(CancelLogin)(JNIEnv *env, jobject self)
 }
 
 JNIEXPORT jint J(GetCurrentState)(JNIEnv *env, jobject self) { return S.state; }
-JNIEXPORT jlong J(GetID)(JNIEnv *env, jobject self) { return W.self; }
-JNIEXPORT jstring J(GetSelfName)(JNIEnv *env, jobject self) { return str(env, self_name()); }
+JNIEXPORT jlong J(GetID)(JNIEnv *env, jobject self) { return S.self; }
+JNIEXPORT jstring J(GetSelfName)(JNIEnv *env, jobject self) { return str(env, S.name); }
 JNIEXPORT jint J(GetPrivilege)(JNIEnv *env, jobject self) { return W.privilege; }
 JNIEXPORT jlong J(GetGpsInterval)(JNIEnv *env, jobject self) { return W.gps; }
 JNIEXPORT jlong J(GetDefaultGroupId)(JNIEnv *env, jobject self) { return W.def; }
 
 /* Groups */
 
-JNIEXPORT jint J(GroupCount)(JNIEnv *env, jobject self) { return W.ngroups + S.tmp; }
+JNIEXPORT jint J(GroupCount)(JNIEnv *env, jobject self) { return S.ngroups + S.tmp; }
 JNIEXPORT jint J(HasTmpGroup)(JNIEnv *env, jobject self) { return S.tmp; }
 
 JNIEXPORT jlong J(GetGroupId)(JNIEnv *env, jobject self, jint gi) { Group *g = group(gi); return g ? g->id : 0; }
 JNIEXPORT jstring J(GetGroupName)(JNIEnv *env, jobject self, jint gi) { Group *g = group(gi); return str(env, g ? g->name : ""); }
 JNIEXPORT jint J(GroupIsMonitor)(JNIEnv *env, jobject self, jint gi) { Group *g = group(gi); return g ? g->monitor : 0; }
-JNIEXPORT jint J(GroupIsTmpGroup)(JNIEnv *env, jobject self, jint gi) { return S.tmp && gi == W.ngroups; }
+JNIEXPORT jint J(GroupIsTmpGroup)(JNIEnv *env, jobject self, jint gi) { return S.tmp && gi == S.ngroups; }
 
 JNIEXPORT jint J(GroupUserCount)(JNIEnv *env, jobject self, jint gi)
 {
@@ -398,12 +434,12 @@ JNIEXPORT jint J(InviteTmpGroup)(JNIEnv *env, jobject self, jlongArray ids)
     jsize n = (*env)->GetArrayLength(env, ids);
     jlong *id = (*env)->GetLongArrayElements(env, ids, NULL);
     S.tmpg = (Group){ TMP_ID, "临时组", 0 };
-    S.tmpm[0] = (Member){ W.ngroups, W.self, 3, "" };
-    copy(S.tmpm[0].name, self_name(), sizeof S.tmpm[0].name);
+    S.tmpm[0] = (Member){ S.ngroups, S.self, 3, "" };
+    copy(S.tmpm[0].name, S.name, sizeof S.tmpm[0].name);
     S.ntmp = 1;
     for (int i = 0; i < n && S.ntmp < 8; i++) {
         Member *u = user(id[i]), *m = &S.tmpm[S.ntmp++];
-        *m = (Member){ W.ngroups, id[i], u ? u->status : 1, "" };
+        *m = (Member){ S.ngroups, id[i], u ? u->status : 1, "" };
         if (u)
             copy(m->name, u->name, sizeof m->name);
         else
@@ -411,7 +447,7 @@ JNIEXPORT jint J(InviteTmpGroup)(JNIEnv *env, jobject self, jlongArray ids)
     }
     (*env)->ReleaseLongArrayElements(env, ids, id, JNI_ABORT);
     S.tmp = 1;
-    S.active = W.ngroups;
+    S.active = S.ngroups;
     cb(env, self, "UpdateGroup", "()V");
     return 0;
 }
@@ -431,7 +467,7 @@ static jint monitor(JNIEnv *env, jobject self, jlong id, int flag)
     int gi = group_index(id);
     if (gi < 0)
         return -1;
-    W.groups[gi].monitor = flag;
+    group(gi)->monitor = flag;
     cb(env, self, "UpdateMonitor", "(JI)V", id, flag);
     return 0;
 }
@@ -449,7 +485,7 @@ JNIEXPORT jint J(StartPTT)(JNIEnv *env, jobject self)
     S.recording = 1;
     cb(env, self, "HandleStartPTT", "(I)V", 1);
     cb(env, self, "StartRecord", "()V");
-    cb(env, self, "SetTalker", "(JLjava/lang/String;Z)V", W.self, str(env, self_name()), JNI_FALSE);
+    cb(env, self, "SetTalker", "(JLjava/lang/String;Z)V", S.self, str(env, S.name), JNI_FALSE);
     return 0;
 }
 

@@ -74,7 +74,7 @@ public class ApkDownloader {
 
                     do {
                         int numread = is.read(buf);
-                        count += numread;
+                        count += Math.max(numread, 0);
                         progress = (int) (((float) count / length) * 100);
                         progressBar.setProgress(progress);
                         if (numread <= 0) {

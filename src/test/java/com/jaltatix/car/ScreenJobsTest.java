@@ -256,19 +256,28 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void loginPanelStoresTypedAccountAndLogsIn() {
+    public void loginPanelRefusesAWrongPasswordAndLogsInTheTypedAccount() {
         launch();
         Harness.idle(300);
         assertEquals(PocService.OffLine, service.GetCurrentState());
         assertEquals(View.VISIBLE, view.loginLayout.getVisibility());
 
-        view.accountEdit.setText("zhang");
+        view.accountEdit.setText("li");
         view.passwordEdit.setText("123456");
+        view.findViewById(R.id.Button_Login).performClick();
+        assertTrue(Harness.await(() -> view.infoText.getText().toString().equals("账号或密码错误")));
+        assertEquals(PocService.OffLine, service.GetCurrentState());
+        assertEquals(View.VISIBLE, view.loginLayout.getVisibility());
+
+        view.passwordEdit.setText("654321");
         view.findViewById(R.id.Button_Login).performClick();
         assertTrue(Harness.await(() -> view.loginLayout.getVisibility() == View.GONE));
         assertEquals(PocService.OnLine, service.GetCurrentState());
-        assertEquals("zhang", AppHelper.getSetting(app, "Account", null));
-        assertEquals("123456", AppHelper.getSetting(app, "Password", null));
+        assertTrue(Harness.await(() -> view.getTitle().toString().equals("李师傅")));
+        assertEquals(1, view.groupAdapter.getCount());
+        assertEquals("一车队", view.groupAdapter.getItem(0));
+        assertEquals("li", AppHelper.getSetting(app, "Account", null));
+        assertEquals("654321", AppHelper.getSetting(app, "Password", null));
         assertSame(view.loadingDialog.dialog, ShadowDialog.getLatestDialog());
         assertFalse(view.loadingDialog.dialog.isShowing());
     }

@@ -253,7 +253,7 @@ public class ServerScreenTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/download/apk/pttcar_1.1.apk")),
                 Files.readAllBytes(Paths.get(uri.getPath())));
-        assertTrue(downloader.progressBar.getProgress() >= 99);
+        assertEquals(100, downloader.progressBar.getProgress());
         assertTrue(Harness.await(() -> !downloader.downloadThread.isAlive() && !downloader.progressDialog.isShowing()));
 
         // A server that sends half the file, then the rest only after the cancel.
