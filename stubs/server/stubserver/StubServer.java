@@ -1,10 +1,11 @@
 // Stands in for the dispatch and web servers the program calls: the address service
 // (baibu*.service-host.example:2300), the dispatch server at the address it hands out (requests
 // by "Method" header), gps.service-host.example, the webserver operations of www.service-host.example
-// and www.dispatch-server.example, the https renewal address of service.service-host.example, the
+// and www.dispatch-server.example, the renewal address of service.service-host.example, the
 // vendor's download server (www.vendor.example) and the voice server of the notes. It answers from
 // stubs/data/world.txt and the files beside it, on 127.0.0.1, asked directly or as the JVM's HTTP
-// proxy (CONNECT tunnels get TLS with the keytool certificate the build makes).
+// proxy (CONNECT tunnels, for the https addresses, get TLS with the keytool certificate the build
+// makes).
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +42,8 @@ public class StubServer {
     public final List<String[]> world = new ArrayList<>();
     /** Texts received by sendException, in order. */
     public final List<String> exceptions = new CopyOnWriteArrayList<>();
+    /** Addresses asked for, in order; those asked through a TLS tunnel as https://host/path. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Complaints recorded: orderId, driverId, userTel, text. */
     public final List<String[]> complaints = new CopyOnWriteArrayList<>();
     /** Holds stub-server.jks and stub-trust.jks: the build directory above test-classes. */
@@ -125,6 +128,7 @@ public class StubServer {
             tunnel.close();
             return;
         }
+        requests.add(c instanceof SSLSocket ? "https://" + headers.get("host") + request[1] : request[1]);
         byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
         URI uri = new URI(request[1]);
         Map<String, String> query = new HashMap<>();

@@ -32,8 +32,10 @@ public class LocalDatabase {
             VoiceBO voiceBO = new VoiceBO();
             voiceBO.voiceData = blob;
             voiceBO.voiceDataLength = j;
+            cursor.close();
             return voiceBO;
         }
+        cursor.close();
         return null;
     }
 

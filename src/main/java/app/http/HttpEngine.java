@@ -31,7 +31,7 @@ public class HttpEngine {
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setReadTimeout(10000);
             httpURLConnection.setConnectTimeout(10000);
-            httpURLConnection.setRequestProperty("contentType", "application/x-www-form-urlencoded");
+            httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // Asks the server to close the connection after one request instead of keeping it
             // alive.
             httpURLConnection.setRequestProperty("Connection", "close");
@@ -152,14 +152,14 @@ public class HttpEngine {
         for(int index=0;index<serverAddresses.length;index++){
             String serverAddress = serverAddresses[index];
             try {
-                final HttpURLConnection connection = this.openConnection2(serverAddress, method, null);
+                final HttpURLConnection connection = this.openConnection2(serverAddress, method, headers);
                 if (bodyLength > 0) {
                     connection.setRequestProperty("Content-Length", String.valueOf(bodyLength));
                 }
                 connection.connect();
                 if (bodyLength > 0) {
                     final OutputStream outputStream = connection.getOutputStream();
-                    outputStream.write(null, 0, bodyLength);
+                    outputStream.write(bodyBytes, 0, bodyLength);
                     outputStream.flush();
                     outputStream.close();
                 }

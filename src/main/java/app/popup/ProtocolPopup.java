@@ -171,14 +171,14 @@ public class ProtocolPopup {
         @Override
         public void run() {
             if(mode == 1) {
-                String text = fetchText("http://www.vendor.example/DownloadServer/download/protocol/protocol_pttcar_user.md");
+                String text = fetchText("https://www.vendor.example/DownloadServer/download/protocol/protocol_pttcar_user.md");
                 if(text != null) {
                     protocolText = text;
                 } else {
                     protocolText = mainView.getString(R.string.load_fail);
                 }
             } else if(mode == 2) {
-                String text = fetchText("http://www.vendor.example/DownloadServer/download/protocol/protocol_pttcar_privacy.md");
+                String text = fetchText("https://www.vendor.example/DownloadServer/download/protocol/protocol_pttcar_privacy.md");
                 if(text != null) {
                     privacyText = text;
                 } else {

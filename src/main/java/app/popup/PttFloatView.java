@@ -61,6 +61,7 @@ public class PttFloatView extends LinearLayout {
                         ((WindowManager) mainView.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(PttFloatView.this, PttFloatView.this.layoutParams);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mainView.OnEndPtt();
                         break;
                 }

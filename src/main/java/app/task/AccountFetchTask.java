@@ -12,6 +12,7 @@ import com.jaltatix.pttcar.R;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -42,7 +43,7 @@ public class AccountFetchTask extends AsyncTask<Void, Void, String> {
                     String query = "";
                     Iterator<String> iterator = params.keySet().iterator();
                     String joined = null;
-                    // Join the non-null parameters into a query string
+                    // Join the non-null parameters, URL-encoded, into a query string
                     while (iterator.hasNext()) {
                         String key = iterator.next();
                         try {
@@ -52,7 +53,7 @@ public class AccountFetchTask extends AsyncTask<Void, Void, String> {
                                 } else {
                                     joined = joined + "&";
                                 }
-                                joined = joined + key + "=" + params.get(key);
+                                joined = joined + key + "=" + URLEncoder.encode(params.get(key), "utf-8");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

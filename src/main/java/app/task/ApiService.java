@@ -55,7 +55,7 @@ public class ApiService {
             // Four address bytes followed by a two-byte port
             String host = "http://" + (buf[0] & 0xFF) + "." + (buf[1] & 0xFF)
                     + "." + (buf[2] & 0xFF) + "." + (buf[3] & 0xFF) + ":"
-                    + ((short) ((buf[4] & 0xFF) << 8 | (buf[5] & 0xFF)));
+                    + ((buf[4] & 0xFF) << 8 | (buf[5] & 0xFF));
 
             cachedHosts = new String[]{host, host, host};
             return cachedHosts;

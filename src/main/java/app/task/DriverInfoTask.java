@@ -9,7 +9,9 @@ import com.jaltatix.pttcar.R;
 
 import app.util2.StringUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 
 /**
  * 获取司机信息
@@ -30,9 +32,14 @@ public class DriverInfoTask extends AsyncTask<Void, Void, User> {
     public User doInBackground(Void... voids) {
         ApiService apiService = serviceContext.apiService;
         User user = null;
-        // The account is concatenated into the query string exactly as given.
+        String encodedAccount = account;
+        try {
+            encodedAccount = URLEncoder.encode(account, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         String url = StringUtil.concat("http://www.dispatch-server.example/ptt/webserver?event=offline&operation=getDriverInfo&account=",
-                account);
+                encodedAccount);
         // The same address is tried up to three times
         String json = apiService.engine.postToServers(new String[]{url, url, url}, "POST", null, null, 0);
         // No headers and no body are sent. Between failed attempts postToServers pauses 3 seconds.

@@ -53,7 +53,7 @@ public class NoteVoiceTask extends AsyncTask<Void, Void, HttpResponse> {
                 if (connection.getResponseCode() == 200) {
                     HttpResponse result = new HttpResponse();
                     result.headerFields = connection.getHeaderFields();
-                    if (connection.getContentLength() > 0) {
+                    if (connection.getContentLength() != 0) {
                         InputStream inputStream = connection.getInputStream();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         byte[] chunk = new byte[1024];

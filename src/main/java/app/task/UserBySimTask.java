@@ -33,7 +33,7 @@ public class UserBySimTask extends AsyncTask<Void, Void, User> {
             e.printStackTrace();
         }
         String url = StringUtil.concat(
-                "http://www.service-host.example/ptt/webserver?event=offline&operation=getUserBySim&sim=",
+                "https://www.service-host.example/ptt/webserver?event=offline&operation=getUserBySim&sim=",
                 encodedSim);
         String json = apiService.engine.postToServers(new String[]{url, url, url}, "POST", null, null, 0);
         if (json != null && json.length() != 0) {

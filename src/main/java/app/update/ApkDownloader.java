@@ -99,6 +99,12 @@ public class ApkDownloader {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mainView.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppHelper.showToast(mainView, mainView.getString(R.string.download_fail));
+                    }
+                });
             }
             //取消下载对话框展示,.
             progressDialog.dismiss();

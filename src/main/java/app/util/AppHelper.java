@@ -216,7 +216,7 @@ public class AppHelper {
                 granted = information.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M ? activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
                         : q.h(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
-                    if (b.e.d.a_2.o(activity, Manifest.permission.READ_PHONE_STATE)) {
+                    if (b.e.d.a_2.o(activity, Manifest.permission.RECORD_AUDIO)) {
                         b.e.d.a_2.l(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.needRecordPermission), Toast.LENGTH_SHORT).show();
@@ -451,9 +451,8 @@ public class AppHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
-                // the passed callback is never invoked from here
-                Callback dismissCallback = null;
-                if (dismissCallback != null) dismissCallback.onDone();
+                // Runs the passed callback once, whether OK or another way closed the dialog.
+                if (callback != null) callback.onDone();
                 dialog.dismiss();
             }
         });
@@ -464,9 +463,7 @@ public class AppHelper {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // the passed callback is never invoked from here
-                Callback clickCallback = null;
-                if (clickCallback != null) clickCallback.onDone();
+                // The dismiss listener runs the passed callback.
                 dialog.dismiss();
             }
         });

@@ -1,10 +1,13 @@
 package app.task;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
+
+import app.http.HttpEngine;
 
 import com.jaltatix.car.Harness;
 import com.jaltatix.entity.Passenger;
@@ -17,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The server tasks that nothing on the screen starts yet, each through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +126,29 @@ public class ServerJobsTest {
         await(10000, zhang, nobody);
         assertEquals("http://www.service-host.example/ptt/renew?account=zhang", zhang.data);
         assertEquals(FAILED, nobody.error);
+    }
+
+    /** The dispatch server's address, and a bytes request that carries headers and a body there. */
+    @Test
+    public void addressKeepsAPortAbove32767AndBytesRequestsCarryHeadersAndBody() {
+        ApiService api = context.apiService;
+        Map<String, String> headers = Map.of("Method", "DriverComplainUser", "OrderId", "5003", "DriverId", "1001",
+                "UserTel", "13800000003");
+        byte[] body = "拒载".getBytes(StandardCharsets.UTF_8);
+        byte[] reply = api.engine.postForBytes(api.resolveServers(), "POST", headers, body, body.length);
+        assertEquals("{\"event\":\"0\"}", new String(reply, StandardCharsets.UTF_8));
+        // taken back, so that no other test sees it
+        assertArrayEquals(new String[]{"5003", "1001", "13800000003", "拒载"}, Harness.server.complaints.remove(0));
+
+        ApiService high = new ApiService();
+        high.engine = new HttpEngine() {
+            @Override
+            public byte[] postForBytes(String[] addresses, String method, Map<String, String> headers, byte[] body,
+                                       int length) {
+                return new byte[]{127, 0, 0, 1, (byte) 0x9C, 0x40};
+            }
+        };
+        assertEquals("http://127.0.0.1:40000", high.resolveServers()[0]);
     }
 
     /** Every address fails: the track's gps server, and the address service before a complaint. */

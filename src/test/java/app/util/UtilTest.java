@@ -1,6 +1,12 @@
 package app.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 
 import android.content.Context;
 import android.view.WindowManager;
@@ -9,8 +15,10 @@ import com.jaltatix.entity.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
@@ -56,6 +64,16 @@ public class UtilTest {
         assertEquals(null, AppHelper.getSetting(app, "none", (String) null));
         // a key stored as another type answers the type's fallback
         assertEquals(Integer.valueOf(0), AppHelper.getSetting(app, "s", 9));
+    }
+
+    @Test
+    public void microphoneIsAskedForWhenItsRationaleIsDue() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        assertFalse(AppHelper.requestRecordPermission(activity));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+        assertEquals(1, request.requestCode);
     }
 
     @Test

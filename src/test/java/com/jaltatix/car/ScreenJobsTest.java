@@ -297,6 +297,13 @@ public class ScreenJobsTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 500, 0));
         assertFalse(service.hasStartRecord);
         assertTrue(Harness.await(() -> view.infoText.getText().toString().isEmpty()));
+
+        // A press that the system cancels ends the talk as a release does.
+        Harness.idle(PocService.MinVoiceInterval);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 30, 0));
+        assertTrue(service.hasStartRecord);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 40, 30, 0));
+        assertFalse(service.hasStartRecord);
     }
 
     @Test
@@ -306,11 +313,14 @@ public class ScreenJobsTest {
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        AlertDialog alert = AppHelper.showAlertDialog(view, null, "求救信息已发出", R.color.info, null);
+        AtomicInteger done = new AtomicInteger();
+        AlertDialog alert = AppHelper.showAlertDialog(view, null, "求救信息已发出", R.color.info, done::incrementAndGet);
         assertTrue(alert.isShowing());
         assertEquals("求救信息已发出", text(alert.getWindow().getDecorView(), R.id.TextView_message));
         alert.findViewById(R.id.Button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alert.isShowing());
+        assertEquals(1, done.get());
 
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         AppHelper.promptEnableGps(view);

@@ -53,6 +53,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -113,6 +115,8 @@ public class ServerScreenTest {
         assertEquals("123456", AppHelper.getSetting(app, "Password", null));
         assertEquals("zhang", view.accountEdit.getText().toString());
         assertEquals("123456", view.passwordEdit.getText().toString());
+        assertTrue(Harness.server.requests.contains(
+                "https://www.service-host.example/ptt/webserver?event=offline&operation=getUserBySim&sim=robolectric-pttcar0001"));
     }
 
     @Test
@@ -182,6 +186,32 @@ public class ServerScreenTest {
         assertEquals(0, service.last_error_noteid);
         PocEngine.GetNoteVoice(9002, 1001, "http://voice.dispatch-server.example/voice", "9002", "k0000");
         assertTrue(Harness.await(() -> service.last_error_noteid == 9002, 20000));
+
+        // A voice server that sends no Content-Length: the voice ends where the connection does.
+        ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        byte[] head = "HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes();
+        answerOnce(plain, head, new CountDownLatch(0), Arrays.copyOf(voice, 30));
+        PocEngine.GetNoteVoice(9002, 1001, "http://127.0.0.1:" + plain.getLocalPort() + "/voice", "9002", "k9002");
+        assertTrue(Harness.await(() -> view.GetNoteVoiceBO(9002).voiceDataLength == 30));
+        plain.close();
+    }
+
+    /** Answers one request on the socket: the reply, then the rest once the gate opens. */
+    static void answerOnce(ServerSocket server, byte[] reply, CountDownLatch gate, byte[] rest) {
+        new Thread(() -> {
+            try (Socket client = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) ;
+                OutputStream out = client.getOutputStream();
+                out.write(reply);
+                out.flush();
+                gate.await();
+                out.write(rest);
+                out.flush();
+            } catch (Exception e) {
+                // the client went away
+            }
+        }).start();
     }
 
     @Test
@@ -222,6 +252,9 @@ public class ServerScreenTest {
         assertFalse(text.toString().contains("**"));
         view.findViewById(R.id.Button_Privacy).performClick();
         assertTrue(popup.contentText.getText().toString().startsWith("派车对讲隐私政策\n"));
+        assertTrue(Harness.server.requests.containsAll(List.of(
+                "https://www.vendor.example/DownloadServer/download/protocol/protocol_pttcar_user.md",
+                "https://www.vendor.example/DownloadServer/download/protocol/protocol_pttcar_privacy.md")));
 
         Harness.deadProxy();
         ProtocolPopup failed = new ProtocolPopup(view);
@@ -259,21 +292,8 @@ public class ServerScreenTest {
         // A server that sends half the file, then the rest only after the cancel.
         CountDownLatch cancelled = new CountDownLatch(1);
         ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket client = slow.accept()) {
-                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
-                while (!request.readLine().isEmpty()) ;
-                OutputStream out = client.getOutputStream();
-                out.write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes());
-                out.write(new byte[1024]);
-                out.flush();
-                cancelled.await();
-                out.write(new byte[1024]);
-                out.flush();
-            } catch (Exception e) {
-                // the download went away
-            }
-        }).start();
+        byte[] head = "HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes();
+        answerOnce(slow, Arrays.copyOf(head, head.length + 1024), cancelled, new byte[1024]);
         System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
         update("1.2");
         assertTrue(Harness.await(() -> downloader.progressBar.getProgress() == 50));
