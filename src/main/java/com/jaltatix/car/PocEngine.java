@@ -447,13 +447,15 @@ public class PocEngine {
     }
 
     /**
-     * Must run before PlayData, StartPlay or StopPlay, all of which use playThread.
+     * Must run before PlayData, StartPlay or StopPlay, all of which use playThread. It returns once
+     * the thread's handler exists.
      */
     public static void OpenPlay() {
         CreateAudioTrack();
         playThread = new PlayThread();
         playThread.setPriority(Thread.MAX_PRIORITY);
         playThread.start();
+        while (playThread.handler == null) Thread.yield();
 
     }
 
@@ -469,7 +471,7 @@ public class PocEngine {
     public static int java_data_next = 0;
     public static int java_data_free = 0;
     public static int java_data_length = 8;
-    public static boolean isRecording = false;
+    public static volatile boolean isRecording = false;
     public static boolean isPlaying = false;
 
     public static byte[][] java_data = new byte[java_data_length][(2 * 8000 * 2 / 10) * 2];
@@ -561,7 +563,10 @@ public class PocEngine {
             } finally {
                 if (audioRecord != null) {
                     try {
-                        audioRecord.stop();
+                        // A recorder that failed to initialize can't be stopped, only released.
+                        if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                            audioRecord.stop();
+                        }
                         audioRecord.release();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -580,7 +585,7 @@ public class PocEngine {
         public static final int MSG_PLAY_DATA = 10;
         public static final int MSG_START_PLAY = 11;
         public static final int MSG_STOP_PLAY = 12;
-        public Handler handler;
+        public volatile Handler handler;
 
         public void HanderData(Message msg) {
             // Data that arrives before MSG_START_PLAY or after MSG_STOP_PLAY is discarded.
@@ -672,8 +677,8 @@ public class PocEngine {
         public void run() {
             Looper.prepare();
             // Created after Looper.prepare() on this thread, so every message is handled here one
-            // at a time, in the order sent. handler stays null until this point, so playData,
-            // startPlay or stopPlay called earlier would fail.
+            // at a time, in the order sent. handler stays null until this point, and OpenPlay
+            // waits for it, so playData, startPlay and stopPlay always find it.
             handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {

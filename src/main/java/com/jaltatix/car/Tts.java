@@ -51,11 +51,12 @@ public class Tts {
         } else {
             audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
         }
-        // The handler is assigned inside run() on this thread, so it stays null until the thread
-        // reaches that point.
+        // The handler is assigned inside run() on that thread; waiting for it lets speak() use it
+        // at once.
         playThread = new PlayThread();
         playThread.setPriority(Thread.MAX_PRIORITY);
         playThread.start();
+        while (playThread.handler == null) Thread.yield();
     }
 
     private void PlayData(byte[] playData, int dataLength,
@@ -71,28 +72,31 @@ public class Tts {
         //开始播放
         playThread.startPlay();
         // Only one timer runs. A new speak() during playback swaps m_playData and rewinds
-        // m_plyPos, and the running timer goes on with the new data.
+        // m_plyPos, and the running timer goes on with the new data. The timer task holds the
+        // same lock as speak() and StopPlay, so it never sees the fields half changed.
         if (m_timer == null) {
             m_timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    if (m_plyPos < m_dataLen) {
-                        // A tail shorter than one frame is dropped. For example, 1000 bytes plays
-                        // three frames (960 bytes) and then playback ends.
-                        if (m_dataLen - m_plyPos < KFrameRawSize) {
-                            StopPlay();
-                            return;
-                        }
-                        byte[] realData = new byte[KFrameRawSize];
-                        System.arraycopy(m_playData, m_plyPos, realData, 0,
-                                KFrameRawSize);
-                        //向播放线程发送数据
-                        playThread.playData(realData);
-                        m_plyPos += KFrameRawSize;
+                    synchronized (Tts.this) {
+                        if (m_plyPos < m_dataLen) {
+                            // A tail shorter than one frame is dropped. For example, 1000 bytes
+                            // plays three frames (960 bytes) and then playback ends.
+                            if (m_dataLen - m_plyPos < KFrameRawSize) {
+                                StopPlay();
+                                return;
+                            }
+                            byte[] realData = new byte[KFrameRawSize];
+                            System.arraycopy(m_playData, m_plyPos, realData, 0,
+                                    KFrameRawSize);
+                            //向播放线程发送数据
+                            playThread.playData(realData);
+                            m_plyPos += KFrameRawSize;
 
-                    } else {
-                        StopPlay();
+                        } else {
+                            StopPlay();
+                        }
                     }
                 }
             };
@@ -110,7 +114,7 @@ public class Tts {
      * This is also called from the timer task itself, and cancelling a Timer inside its own task
      * makes that run the last.
      */
-    public void StopPlay() {
+    public synchronized void StopPlay() {
         //停止播放
         playThread.stopPlay();
         if (m_timer != null) {
@@ -119,7 +123,7 @@ public class Tts {
         }
     }
 
-    public void speak(String text,boolean bMale){
+    public synchronized void speak(String text,boolean bMale){
         // Ellipses are removed before encoding.
         text = text.replace("...","");
         int count = service.EncodeTTS(text, text.length(), data);
@@ -138,7 +142,7 @@ public class Tts {
 
     //定义播放线程，接受消息，进行语音播放
     public class PlayThread extends Thread{
-        public Handler handler;
+        public volatile Handler handler;
         public boolean isPlaying = false;
         public static final int MSG_PLAY_DATA = 10;
         public static final int MSG_START_PLAY = 11;
@@ -169,7 +173,7 @@ public class Tts {
 
         private void HanderData(Message msg) {
             byte[] dataBuf = (byte[])msg.obj;
-            if(audioTrack.getState() != AudioTrack.PLAYSTATE_PLAYING)
+            if(isPlaying == true && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)
                 audioTrack.play();
             // Frames that arrive after a stop are discarded.
             if (isPlaying == true) {

@@ -77,6 +77,18 @@ public class ServiceJobsTest {
             sent.add("cmd");
             super.SendCmd();
         }
+
+        /** Set: the next frame of speech waits 200 ms on its way to the play thread. */
+        volatile boolean hold;
+
+        @Override
+        public int LogPoc(String log) {
+            if (hold && log.endsWith("play data len = 320")) {
+                hold = false;
+                LockSupport.parkNanos(200_000_000L);
+            }
+            return super.LogPoc(log);
+        }
     }
 
     /** The microphone: 100 ms reads of the samples 1000, -10000, 1000, ... */
@@ -189,6 +201,9 @@ public class ServiceJobsTest {
         service.LogOut();
         view.OnStartPtt(); // offline: ignored
         assertFalse(service.hasStartRecord);
+        PocEngine.OpenPlay(); // the engine may play at once
+        PocEngine.StartPlay();
+        PocEngine.StopPlay();
     }
 
     @Test
@@ -231,7 +246,8 @@ public class ServiceJobsTest {
             }
         };
         ShadowAudioTrack.addAudioDataListener(listener);
-        assertTrue(Harness.await(() -> service.tts.playThread.handler != null));
+        service.tts = new Tts(service);
+        service.TTSStop(); // at once, before its play thread may have run
         service.voiceBroadcast("好", true);
         assertTrue(Harness.await(() -> !frames.isEmpty() && service.tts.m_timer == null && !service.tts.IsPlaying()));
 
@@ -244,6 +260,22 @@ public class ServiceJobsTest {
             played.write(frame, 0, frame.length);
         }
         assertArrayEquals(Arrays.copyOf(pcm, 1920), played.toByteArray());
+
+        // A new speech while a frame is on its way plays whole after the frames under way.
+        Engine engine = new Engine(service);
+        engine.hold = true;
+        frames.clear();
+        service.voiceBroadcast("好", true);
+        assertTrue(Harness.await(() -> !engine.hold));
+        service.voiceBroadcast("站", true);
+        assertTrue(Harness.await(() -> frames.size() > 6 && service.tts.m_timer == null && !service.tts.IsPlaying()));
+        byte[] next = new byte[Tts.TTS_MAX];
+        service.EncodeTTS("站", 1, next);
+        for (int i = 0, first = frames.size() - 6; i < frames.size(); i++) {
+            int at = (i < first ? i : i - first) * Tts.KFrameRawSize;
+            byte[] from = Arrays.copyOfRange(i < first ? pcm : next, at, at + Tts.KFrameRawSize);
+            assertArrayEquals(from, frames.get(i));
+        }
 
         service.SetPlayMode(PocService.PlayMode_NotPlay);
         service.voiceBroadcast("好", true);
