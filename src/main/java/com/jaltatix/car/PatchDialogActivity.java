@@ -16,6 +16,7 @@ import com.jaltatix.pttcar.R;
 
 public class PatchDialogActivity extends Activity {
     public String errorContent;
+    public Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,12 +68,19 @@ public class PatchDialogActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            new Handler().postDelayed(new Runnable() {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showErrorDialog();
                 }
             }, 3000);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -226,6 +226,10 @@ public class ServerScreenTest {
         assertTrue(dialog.isShowing());
         assertEquals("重新启动", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        crash.windowFocusChanged(true);
+        crash.pause().stop().destroy(); // before its dialog is due: none shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         service = Harness.service();
         service.handleException(new IllegalArgumentException("播放失败"));
