@@ -70,13 +70,14 @@ public class NoteTurner {
     	}
     	StopNoteTimer();
     	m_timer = new Timer();
+    	final Timer timer = m_timer;
     	TimerTask timerTask = new TimerTask() {
     		
     		@Override
     		public void run() {
-    			if (m_timer != null)
+    			timer.cancel();
+    			if (m_timer == timer)
     			{
-    				m_timer.cancel();
     				m_timer = null;
     			}
         		
@@ -101,13 +102,14 @@ public class NoteTurner {
     {
     	StopNoteTimer();
     	m_timer = new Timer();
+    	final Timer timer = m_timer;
     	TimerTask timerTask = new TimerTask() {
     		
     		@Override
     		public void run() {
-    			if (m_timer != null)
+    			timer.cancel();
+    			if (m_timer == timer)
     			{
-    				m_timer.cancel();
     				m_timer = null;
     			}
         		

@@ -299,8 +299,8 @@ public class PocService extends Service {
 
     // Prefixes the message with the caller's line number and file name
     public void LogPoc(String log) {
-        int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-        String fileName = Thread.currentThread().getStackTrace()[2].getFileName();
+        int lineNumber = new Throwable().getStackTrace()[1].getLineNumber();
+        String fileName = new Throwable().getStackTrace()[1].getFileName();
         pocEngine.LogPoc("[" + lineNumber + "," + fileName + "]:" + log);
     }
 
@@ -1012,8 +1012,11 @@ public class PocService extends Service {
         KeepAliveUtil.init(PocService.this);
         registerReceiver();
         TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        tm.listen(new CallStateListener(PocService.this), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener(PocService.this);
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
+
+    public CallStateListener callStateListener;
 
     public MainView mainView;
     public Handler mainViewHandler;
@@ -1339,6 +1342,8 @@ public class PocService extends Service {
         pocEngine.TaskCancel();
         pocEngine.Destroy();
         unregisterReceiver(myDynamicBroadcastReceiver);
+        TelephonyManager tm = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     public static final int MaxInviteCount = 5;

@@ -35,9 +35,9 @@ public class Voice {
      */
     public static final int KCodeBufferSize = KFrameCodeSize * 1000;
     public Vocoder vocoder = new Vocoder();
-    public boolean audioRecording = false;
+    public volatile boolean audioRecording = false;
     public boolean audioPlaying = false;
-    public boolean continuePlay = true;
+    public volatile boolean continuePlay = true;
     public AudioTrack audioTrack;
     public int CodeDataLength;
     public int RawLength;
@@ -130,6 +130,7 @@ public class Voice {
     {
         @Override
         public void run() {
+            AudioRecord audioRecord = null;
             try {
                 // A new recording discards the previous code data.
                 CodeDataLength = 0;
@@ -140,7 +141,7 @@ public class Voice {
                 if (bufferSize < KFrameRawSize * 5){
                     bufferSize = KFrameRawSize * 5;
                 }
-                AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,frequency,channelConfiguration,audioEncoding,bufferSize);
+                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,frequency,channelConfiguration,audioEncoding,bufferSize);
                 if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
                 {
                     audioRecord.startRecording();
@@ -153,7 +154,6 @@ public class Voice {
                         }
                     }
                     audioRecord.stop();
-                    audioRecord.release();
 
                     // Auto-play happens only for more than 20 code frames, which is over 400 ms of
                     // speech.
@@ -167,6 +167,10 @@ public class Voice {
                 }
             } catch (Exception e) {
                 service.handleException(e);
+            } finally {
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
             }
         }
     }
@@ -204,11 +208,11 @@ public class Voice {
                 // flush before stop drops audio not yet played.
                 audioTrack.flush();
                 audioTrack.stop();
-                audioTrack.release();
-                audioTrack = null;
-                service.playVoice(0);
-                audioPlaying = false;
             }
+            audioTrack.release();
+            audioTrack = null;
+            service.playVoice(0);
+            audioPlaying = false;
         }
     }
 
