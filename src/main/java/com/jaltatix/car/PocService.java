@@ -299,8 +299,9 @@ public class PocService extends Service {
 
     // Prefixes the message with the caller's line number and file name
     public void LogPoc(String log) {
-        int lineNumber = new Throwable().getStackTrace()[1].getLineNumber();
-        String fileName = new Throwable().getStackTrace()[1].getFileName();
+        StackTraceElement caller = new Throwable().getStackTrace()[1];
+        int lineNumber = caller.getLineNumber();
+        String fileName = caller.getFileName();
         pocEngine.LogPoc("[" + lineNumber + "," + fileName + "]:" + log);
     }
 
