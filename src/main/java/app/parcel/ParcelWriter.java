@@ -1,11 +1,10 @@
 package app.parcel;
 
 import android.os.Parcel;
+import android.util.ArrayMap;
 import android.util.SparseIntArray;
 
 import androidx.versionedparcelable.VersionedParcel;
-
-import support.collection.LookupMap;
 
 import java.lang.reflect.Method;
 
@@ -23,16 +22,16 @@ public class ParcelWriter extends VersionedParcel {
 
     public ParcelWriter(Parcel parcel) {
         this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
-                new LookupMap<String, Method>(),
-                new LookupMap<String, Method>(),
-                new LookupMap<String, Class>());
+                new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(),
+                new ArrayMap<String, Class>());
     }
 
     public ParcelWriter(Parcel parcel, int startPos, int endPos, String prefix,
-                        LookupMap<String, Method> firstMethodMap,
-                        LookupMap<String, Method> secondMethodMap,
-                        LookupMap<String, Class> classMap) {
-        super(firstMethodMap, secondMethodMap, classMap);
+                        ArrayMap<String, Method> readCache,
+                        ArrayMap<String, Method> writeCache,
+                        ArrayMap<String, Class> parcelizerCache) {
+        super(readCache, writeCache, parcelizerCache);
         this.parcel = parcel;
         this.startPos = startPos;
         this.endPos = endPos;
@@ -41,7 +40,7 @@ public class ParcelWriter extends VersionedParcel {
     }
 
     @Override
-    public void a() {
+    public void closeField() {
         // Last field needs to write actual size, move write position back
         if (currentField >= 0) {
             int offset = offsets.get(currentField);
@@ -53,17 +52,14 @@ public class ParcelWriter extends VersionedParcel {
     }
 
     @Override
-    public VersionedParcel b() {
-        StringBuilder builder = new StringBuilder();
-        builder.append(prefix);
-        builder.append("  ");
+    public VersionedParcel createSubParcel() {
         return new ParcelWriter(parcel, parcel.dataPosition(),
-                position == startPos ? endPos : position, builder.toString(), a, b, c_4);
+                position == startPos ? endPos : position, prefix + "  ", readCache, writeCache, parcelizerCache);
     }
 
     @Override
-    public void l(int fieldId) {
-        a();
+    public void setOutputField(int fieldId) {
+        closeField();
         currentField = fieldId;
         offsets.put(fieldId, parcel.dataPosition());
         parcel.writeInt(0); // Reserve for field length
@@ -71,7 +67,7 @@ public class ParcelWriter extends VersionedParcel {
     }
 
     @Override
-    public boolean h(int fieldId) {
+    public boolean readField(int fieldId) {
         while (position < endPos) {
             if (currentFieldId == fieldId) {
                 return true;

@@ -16,31 +16,31 @@ public class ParcelWriterTest {
     public void fieldsAreWrittenWithTheirLengthsAndFoundAgainById() {
         Parcel parcel = Parcel.obtain();
         ParcelWriter writer = new ParcelWriter(parcel);
-        writer.l(2);
+        writer.setOutputField(2);
         parcel.writeInt(20);
-        writer.l(9);
+        writer.setOutputField(9);
         parcel.writeString("nine");
-        writer.l(10);
+        writer.setOutputField(10);
         parcel.writeLong(100);
-        writer.a();
+        writer.closeField();
         parcel.setDataPosition(0);
         assertEquals(12, parcel.readInt()); // length, id and one int
         assertEquals(2, parcel.readInt());
 
         parcel.setDataPosition(0);
         ParcelWriter reader = new ParcelWriter(parcel);
-        assertTrue(reader.h(9));
+        assertTrue(reader.readField(9));
         assertEquals("nine", parcel.readString());
-        assertTrue(reader.h(10));
+        assertTrue(reader.readField(10));
         assertEquals(100, parcel.readLong());
 
         parcel.setDataPosition(0);
         reader = new ParcelWriter(parcel);
-        assertTrue(reader.h(10));
+        assertTrue(reader.readField(10));
         assertEquals(100, parcel.readLong());
 
         parcel.setDataPosition(0);
-        assertFalse(new ParcelWriter(parcel).h(5));
+        assertFalse(new ParcelWriter(parcel).readField(5));
         parcel.recycle();
     }
 }
