@@ -3,6 +3,7 @@ package app.util;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -31,7 +32,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.k.h;
 import b.b.k.q;
 
 import com.jaltatix.car.MainView;
@@ -187,13 +187,13 @@ public class AppHelper {
                 granted = information.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M ? activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         : q.h(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
-                    if (b.e.d.a_2.o(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (activity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         // From Q on, background location is a separate permission, so it is
                         // requested together with coarse and fine.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                            b.e.d.a_2.l(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                            activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
                         else
-                            b.e.d.a_2.l(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                            activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.needLocationPermission), Toast.LENGTH_SHORT).show();
                     }
@@ -216,8 +216,8 @@ public class AppHelper {
                 granted = information.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M ? activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
                         : q.h(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 if (!granted) {
-                    if (b.e.d.a_2.o(activity, Manifest.permission.RECORD_AUDIO)) {
-                        b.e.d.a_2.l(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                    if (activity.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+                        activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                     } else {
                         Toast.makeText(activity, activity.getString(R.string.needRecordPermission), Toast.LENGTH_SHORT).show();
                     }
@@ -258,8 +258,8 @@ public class AppHelper {
                 // this call still returns without IDs.
                 if (context instanceof Activity && !isHasPermission) {
                     Activity activity = (Activity) context;
-                    if (b.e.d.a_2.o(activity, Manifest.permission.READ_PHONE_STATE)) {
-                        b.e.d.a_2.l(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 4);
+                    if (activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                        activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 4);
                     } else {
                         Toast.makeText(context, context.getString(R.string.needPhonePermission), Toast.LENGTH_SHORT).show();
                     }
@@ -297,10 +297,10 @@ public class AppHelper {
         if (apkFile.exists() && !apkFile.isDirectory()) {
             intent = new Intent(Intent.ACTION_VIEW);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {//如果 API 级别大于等于24，需要用FileProvider 将File类型转为Uri类型
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果 API 级别大于等于24，需要用FileProvider 将File类型转为Uri类型
                 // The authority "<package>.fileProvider" must match the FileProvider declared for
                 // this app, or no URI can be built.
-                uri = FileProvider.a(context, context.getPackageName() + ".fileProvider").b(apkFile);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", apkFile);
                 // NEW_TASK is needed because the context may not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 设置临时权限
@@ -323,31 +323,28 @@ public class AppHelper {
         try {
             LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                h.a_2 alert = new h.a_2(activity);
-                alert.a.h = gpsNotOpen;
-                alert.a.i = activity.getString(R.string.ok);
-
-                alert.a.j = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+                alert.setMessage(gpsNotOpen);
+                alert.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         ((MainView) activity).exit();
                     }
-                };
-                alert.a.m = activity.getString(R.string.cancel);
-                alert.a.n = new DialogInterface.OnClickListener() {
+                });
+                alert.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                     }
-                };
+                });
                 // Clicking any dialog button also dismisses it, so Cancel ends here too and every
                 // way of closing calls exit().
-                alert.a.q = new DialogInterface.OnDismissListener() {
+                alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface arg0) {
                         ((MainView) activity).exit();
                     }
-                };
-                h dialog = alert.a();
+                });
+                AlertDialog dialog = alert.create();
                 // The window is set up before show(). The buttons and message view are styled
                 // after it, since those helpers look them up in the shown dialog.
                 setupDialogWindow(dialog);
@@ -436,16 +433,14 @@ public class AppHelper {
      * A null title becomes R.string.prompt. buttonBackground is a color resource id, not a color
      * value.
      */
-    public static h showAlertDialog(Context context, String title, String message, int buttonBackground, final Callback callback) {
-        h.a_2 alert = new h.a_2(context);
-        alert.a.c = R.mipmap.alert;
+    public static AlertDialog showAlertDialog(Context context, String title, String message, int buttonBackground, final Callback callback) {
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+        alert.setIcon(R.mipmap.alert);
         if (title == null) title = context.getString(R.string.prompt);
-        alert.a.f = title;
+        alert.setTitle(title);
         final View alertView = LayoutInflater.from(context).inflate(R.layout.alert_view, null);
-        alert.a.v = alertView;
-        alert.a.u = 0;
-        alert.a.w = false;
-        final h dialog = alert.a();
+        alert.setView(alertView);
+        final AlertDialog dialog = alert.create();
         setupDialogWindow(dialog);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -488,11 +483,11 @@ public class AppHelper {
      * move positive, neutral, negative with three visible buttons, or between positive and
      * negative with two.
      */
-    public static void styleDialogButtons(h dialog) {
+    public static void styleDialogButtons(AlertDialog dialog) {
         final Context context = dialog.getContext();
-        Button positiveButton = dialog.c(DialogInterface.BUTTON_POSITIVE);
-        Button neutralButton = dialog.c(DialogInterface.BUTTON_NEUTRAL);
-        Button negativeButton = dialog.c(DialogInterface.BUTTON_NEGATIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (positiveButton != null) {
             positiveButton.setTextColor(context.getResources().getColor(R.color.info));
             positiveButton.setBackground(context.getResources().getDrawable(R.drawable.selector_alert));
@@ -519,8 +514,8 @@ public class AppHelper {
     /**
      * setTextSize(float) uses sp, so this is 20sp. Expects the dialog to have a message view.
      */
-    public static void setMessageTextSize(h dialog) {
-        TextView textView = (TextView) (dialog.findViewById(android.R.id.message));
+    public static void setMessageTextSize(AlertDialog dialog) {
+        TextView textView = dialog.findViewById(android.R.id.message);
         textView.setTextSize(20);
     }
 
@@ -528,7 +523,7 @@ public class AppHelper {
      * Top-centred and pushed down by a quarter of the screen height; a 1920 px screen gives y =
      * 480.
      */
-    public static void setupDialogWindow(h dialog) {
+    public static void setupDialogWindow(AlertDialog dialog) {
         Window window = dialog.getWindow();
         Context context = dialog.getContext();
         window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);

@@ -30,8 +30,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.k.h;
-
 import app.db.LocalDatabase;
 import app.location.GpsLocationListener;
 import app.location.NetworkLocationListener;
@@ -453,17 +451,15 @@ public class MainView extends Activity {
         }
     }
 
-    public h ShowAlertDialog(String title, String message, int icon,
+    public AlertDialog ShowAlertDialog(String title, String message, int icon,
             DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-        h.a_2 alert = new h.a_2(this);
-        alert.a.c = icon;
-        alert.a.f = title;
-        alert.a.h = message;
-        alert.a.i = getString(R.string.ok);
-        alert.a.j = positive;
-        alert.a.m = getString(R.string.cancel);
-        alert.a.n = negative;
-        h dialog = alert.a();
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setIcon(icon);
+        alert.setTitle(title);
+        alert.setMessage(message);
+        alert.setPositiveButton(getString(R.string.ok), positive);
+        alert.setNegativeButton(getString(R.string.cancel), negative);
+        AlertDialog dialog = alert.create();
         AppHelper.setupDialogWindow(dialog);
         dialog.show();
         AppHelper.styleDialogButtons(dialog);
