@@ -46,7 +46,7 @@ public class HttpEngine {
      * Same setup as openConnection, plus every header whose value is not null. A null map returns
      * the base connection unchanged.
      */
-    public final HttpURLConnection openConnection2(String url, String method, Map<String, String> headers) {
+    public final HttpURLConnection openConnectionWithHeaders(String url, String method, Map<String, String> headers) {
         HttpURLConnection httpURLConnection = null;
         try {
             httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -93,7 +93,7 @@ public class HttpEngine {
         for (int i = 0; i < serverAddresses.length; i++) {
             String serverAddress = serverAddresses[i];
             try {
-                HttpURLConnection connection = openConnection2(serverAddress, method, headers);
+                HttpURLConnection connection = openConnectionWithHeaders(serverAddress, method, headers);
                 // Content-Length has to be set before connect(), because HttpURLConnection rejects
                 // request properties once it is connected.
                 if (bodyLength > 0) {
@@ -152,7 +152,7 @@ public class HttpEngine {
         for(int index=0;index<serverAddresses.length;index++){
             String serverAddress = serverAddresses[index];
             try {
-                final HttpURLConnection connection = this.openConnection2(serverAddress, method, headers);
+                final HttpURLConnection connection = this.openConnectionWithHeaders(serverAddress, method, headers);
                 if (bodyLength > 0) {
                     connection.setRequestProperty("Content-Length", String.valueOf(bodyLength));
                 }

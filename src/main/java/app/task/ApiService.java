@@ -76,11 +76,11 @@ public class ApiService {
         }
         if (body == null) return null;
 
-        String urls = "http://www.service-host.example/ptt/webserver?event=offline&operation=sendException";
+        String url = "http://www.service-host.example/ptt/webserver?event=offline&operation=sendException";
         int length = body.length;
         String response;
         try {
-            HttpURLConnection connection = engine.openConnection2(urls, "POST", null);
+            HttpURLConnection connection = engine.openConnectionWithHeaders(url, "POST", null);
             if (length > 0) {
                 connection.setRequestProperty("Content-Length", String.valueOf(length));
             }

@@ -48,7 +48,7 @@ public class NoteVoiceTask extends AsyncTask<Void, Void, HttpResponse> {
         String[] urls = {url, url, url};
         for (int i = 0; i < 3; i++) {
             try {
-                HttpURLConnection connection = engine.openConnection2(urls[i], "POST", params);
+                HttpURLConnection connection = engine.openConnectionWithHeaders(urls[i], "POST", params);
                 connection.connect();
                 if (connection.getResponseCode() == 200) {
                     HttpResponse result = new HttpResponse();
