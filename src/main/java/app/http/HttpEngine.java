@@ -110,7 +110,7 @@ public class HttpEngine {
                 }
                 // Any status other than 200 is logged and counts as a failed attempt; the body of
                 // an error reply is not read.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
@@ -163,7 +163,7 @@ public class HttpEngine {
                     outputStream.flush();
                     outputStream.close();
                 }
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     final InputStream inputStream = connection.getInputStream();
                     final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     final byte[] array = new byte[1024];

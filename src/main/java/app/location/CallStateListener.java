@@ -23,15 +23,15 @@ public class CallStateListener extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 q.L("PhoneStateListener", "摘机状态");
-                pocService.SetPlayMode(0);
+                pocService.SetPlayMode(PocService.PlayMode_NotPlay);
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
                 q.L("PhoneStateListener", "来电状态");
-                pocService.SetPlayMode(0);
+                pocService.SetPlayMode(PocService.PlayMode_NotPlay);
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 q.L("PhoneStateListener", "空闲状态");
-                pocService.SetPlayMode(1);
+                pocService.SetPlayMode(PocService.PlayMode_Play);
                 break;
             default:
                 break;

@@ -1,8 +1,10 @@
 package app.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,7 +36,7 @@ public class ComplainPopup {
      */
     public ComplainPopup(MainView mainView) {
         this.mainView = mainView;
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         LayoutInflater inflater = mainView.getLayoutInflater();
         this.popupView = inflater.inflate(R.layout.popup_complain, null);
         this.userTelView = this.popupView.findViewById(R.id.TextView_UserTel);
@@ -49,9 +51,8 @@ public class ComplainPopup {
                 view.ShowAlertDialog(view.getString(R.string.complain), view.getString(R.string.complain_tip) + "(" + tel + ")?", R.mipmap.question, new ComplainSubmitListener(ComplainPopup.this), null);
             }
         });
-        // -1 is MATCH_PARENT for both sizes; focusable so the window takes key input for the edit
-        // box.
-        this.popupWindow = new PopupWindow(this.popupView, -1, -1, true);
+        // Focusable so the window takes key input for the edit box.
+        this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(dw);
         this.popupWindow.setOutsideTouchable(true);
         appAction = mainView.GetAppAction();

@@ -1,8 +1,10 @@
 package app.popup;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -47,12 +49,12 @@ public class ProtocolPopup {
 
     public ProtocolPopup(MainView mainView) {
         this.mainView = mainView;
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         LayoutInflater inflater = mainView.getLayoutInflater();
         this.popupView = inflater.inflate(R.layout.popup_protocol, null);
         this.titleText = (TextView) this.popupView.findViewById(R.id.TextView_ProtocolTitle);
         this.contentText = (TextView) this.popupView.findViewById(R.id.TextView_Protocol);
-        this.popupWindow = new PopupWindow(this.popupView, -1, -1, true);
+        this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(dw);
         this.popupWindow.setOutsideTouchable(true);
 

@@ -1,5 +1,6 @@
 package app.popup;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class WaitOrderPopup {
             long noteId = (long) view.getTag();
             Note note = findNote(noteId);
             // Missing or invalid notes cannot be selected or played.
-            if (note == null || note.status == 6)
+            if (note == null || note.status == Note.Status_Invalid)
                 return;
             if (selectedView != null)
                 selectedView.setBackgroundResource(R.color.white);
@@ -63,7 +64,7 @@ public class WaitOrderPopup {
             selectedView = view;
             selectedId = noteId;
             // Type 1 notes play by id; every other type goes through playVoice.
-            if (note.type == 1)
+            if (note.type == Note.Type_Text)
                 service.PlayNote(note.id);
             else
                 playVoice(view);
@@ -118,7 +119,7 @@ public class WaitOrderPopup {
             LinearLayout voice = convertView.findViewById(R.id.LinearLayout_order_voice);
             TextView requestButton = convertView.findViewById(R.id.TextView_wait_request);
 
-            if (note.type == 1) {
+            if (note.type == Note.Type_Text) {
                 texts.setVisibility(View.VISIBLE);
                 voice.setVisibility(View.GONE);
                 // Text notes can always be requested unless invalid; voice notes only once they
@@ -154,7 +155,7 @@ public class WaitOrderPopup {
             requestButton.setTag(note.id);
             // Status 6 overrides the state set above. Otherwise the background follows selectedId,
             // so a recycled row does not keep another note's highlight.
-            if (note.status == 6) {
+            if (note.status == Note.Status_Invalid) {
                 convertView.setBackgroundResource(R.color.gray);
                 setRequestState(requestButton, 3);
             } else {
@@ -195,7 +196,7 @@ public class WaitOrderPopup {
         listView = popupView.findViewById(R.id.ListView_waitOrderList);
         popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         adapter = new WaitOrderAdapter();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOutsideTouchable(true);
         listView.setOnItemClickListener(new ItemClickListener());
@@ -215,7 +216,7 @@ public class WaitOrderPopup {
         // list refreshes only if something was removed.
         for (int i = notes.size() - 1; i >= 0; i--) {
             Note note = notes.get(i);
-            if (note.status == 6) {
+            if (note.status == Note.Status_Invalid) {
                 notes.remove(i);
                 refesh = true;
             }
@@ -239,7 +240,7 @@ public class WaitOrderPopup {
         int count = 0;
         for (int i = 0, size = notes.size(); i < size; i++) {
             Note note = notes.get(i);
-            if (note.status != 6)
+            if (note.status != Note.Status_Invalid)
                 count++;
         }
         return count;

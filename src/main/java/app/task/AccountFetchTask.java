@@ -64,7 +64,7 @@ public class AccountFetchTask extends AsyncTask<Void, Void, String> {
                     }
                     HttpURLConnection connection = engine.openConnection(url + "?" + query, "GET");
                     connection.connect();
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         new HttpResponse().headerFields = connection.getHeaderFields();
                         InputStream inputStream = connection.getInputStream();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -91,7 +91,7 @@ public class ApiService {
                 outputStream.flush();
                 outputStream.close();
             }
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 byte[] chunk = new byte[1024];

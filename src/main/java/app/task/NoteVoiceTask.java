@@ -50,7 +50,7 @@ public class NoteVoiceTask extends AsyncTask<Void, Void, HttpResponse> {
             try {
                 HttpURLConnection connection = engine.openConnectionWithHeaders(urls[i], "POST", params);
                 connection.connect();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     HttpResponse result = new HttpResponse();
                     result.headerFields = connection.getHeaderFields();
                     if (connection.getContentLength() != 0) {

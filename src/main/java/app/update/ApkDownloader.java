@@ -62,7 +62,7 @@ public class ApkDownloader {
                 URL url = new URL(version.url);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     int length = conn.getContentLength();
                     InputStream is = conn.getInputStream();
 

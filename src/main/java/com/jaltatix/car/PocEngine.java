@@ -499,7 +499,7 @@ public class PocEngine {
         if (isRecording)
             return;
         isRecording = true;
-        service.playVoice(0);
+        service.playVoice(PocService.Voice_Talk);
         RecordThread recordThread = new RecordThread();
         recordThread.setPriority(Thread.MAX_PRIORITY);
         recordThread.start();
@@ -507,7 +507,7 @@ public class PocEngine {
 
     public static void StopRecord() {
         isRecording = false;
-        service.playVoice(0);
+        service.playVoice(PocService.Voice_Talk);
     }
 
     /**
@@ -540,14 +540,14 @@ public class PocEngine {
 
                 // Each read delivers at most 100 ms of audio, and only the bytes actually read are
                 // passed on.
-                byte[] data = new byte[8000 * 2 / 10];
+                byte[] data = new byte[frequency * 2 / 10];
                 audioRecord.startRecording();
 
                 while (isRecording) {
                     // isRecording is checked only between reads, so StopRecord takes effect after
                     // the current read returns. The finally block then stops and releases the
                     // recorder.
-                    int bytes_read = audioRecord.read(data, 0, 8000 * 2 / 10);
+                    int bytes_read = audioRecord.read(data, 0, frequency * 2 / 10);
                     if (bytes_read > 0) {
                         try {
                             RecordData(data, bytes_read);
@@ -594,7 +594,7 @@ public class PocEngine {
                 return;
             }
             // A play mode of 0 drops the chunk while isPlaying stays true.
-            if (service.GetPlayMode() == 0) {
+            if (service.GetPlayMode() == PocService.PlayMode_NotPlay) {
 				q.u("HanderData", "service.GetPlayMode()==PocService.PlayMode_NotPlay");
                 return;
             }
@@ -616,10 +616,10 @@ public class PocEngine {
                         // scaling.
                         short x = (short) temp;
                         int y = x * rate;
-                        if (y > 32767) {
-                            y = 32767;
-                        } else if (y < -32767) {
-                            y = -32767;
+                        if (y > Short.MAX_VALUE) {
+                            y = Short.MAX_VALUE;
+                        } else if (y < -Short.MAX_VALUE) {
+                            y = -Short.MAX_VALUE;
                         }
                         x = (short) y;
                         tempData[1] = (byte) x;
@@ -641,7 +641,7 @@ public class PocEngine {
         public void ActStartPlay() {
             if (!isPlaying) {
                 isPlaying = true;
-                service.SetPlayStatus(1);
+                service.SetPlayStatus(PocService.PlayStatus_Playing);
             }
         }
 
@@ -652,8 +652,8 @@ public class PocEngine {
                 // instead of draining it.
                 audioTrack.flush();
                 audioTrack.stop();
-                service.playVoice(0);
-                service.SetPlayStatus(0);
+                service.playVoice(PocService.Voice_Talk);
+                service.SetPlayStatus(PocService.PlayStatus_NoPlay);
             }
         }
 

@@ -174,12 +174,12 @@ public class PocService extends Service {
 
     public int getNoteStatus(long noteId, String noteTime) {
         if (isFinishedNote(noteId)) {
-            return 5;
+            return Note.Status_Finished;
         }
         if (isReceivedNote(noteId)) {
-            return 1;
+            return Note.Status_Received;
         }
-        return 0;
+        return Note.Status_Wait;
     }
 
     public int GetNoteSupportMsg(int noteinx) {
@@ -664,7 +664,7 @@ public class PocService extends Service {
     }
 
     public void SetInfo(final String info, int playMode) {
-        if (PlayMode == 0) {
+        if (PlayMode == PlayMode_NotPlay) {
             return;
         }
         handler.post(new Runnable() {
@@ -681,7 +681,7 @@ public class PocService extends Service {
     }
 
     public void SetTalker(final long id, final String name, final boolean interrupted) {
-        if (PlayMode == 0) {
+        if (PlayMode == PlayMode_NotPlay) {
             return;
         }
         speakerId = id;
@@ -785,7 +785,7 @@ public class PocService extends Service {
             }
         } else {
             long activeGroupId = GetActiveGroupId();
-            if (activeGroupId == 0xFFFFFFFFL) {
+            if (activeGroupId == Group.NotInGroup) {
                 activeGroupId = GetGroupId(1);
             }
             SendGroupMsg(activeGroupId, "sos");
@@ -1250,9 +1250,9 @@ public class PocService extends Service {
     }
 
     public void initSoundPool() {
-        SoundId[0] = soundPool.load(this, R.raw.talk, 0);
-        SoundId[1] = soundPool.load(this, R.raw.error, 0);
-        SoundId[2] = soundPool.load(this, R.raw.success, 0);
+        SoundId[Voice_Talk] = soundPool.load(this, R.raw.talk, 0);
+        SoundId[Voice_Error] = soundPool.load(this, R.raw.error, 0);
+        SoundId[Voice_Success] = soundPool.load(this, R.raw.success, 0);
     }
 
     public static ArrayList<Group> groupItemlList = new ArrayList<Group>();
@@ -1304,7 +1304,7 @@ public class PocService extends Service {
     }
 
     public boolean isNotInGroup() {
-        return GetActiveGroupId() == 0xFFFFFFFFL;
+        return GetActiveGroupId() == Group.NotInGroup;
     }
 
     public String[] getPocStrings() {

@@ -46,7 +46,7 @@ public class Tts {
         // The stream buffer is a single frame, so each write on the play thread waits until the
         // previous frame drains.
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,frequency,channelConfiguration,audioEncoding,KFrameRawSize, AudioTrack.MODE_STREAM);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             audioTrack.setVolume(AudioTrack.getMaxVolume());
         } else {
             audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
@@ -189,7 +189,7 @@ public class Tts {
         public void ActStartPlay(){
             if(isPlaying == false){
                 isPlaying = true;
-                service.SetPlayStatus(1);
+                service.SetPlayStatus(PocService.PlayStatus_Playing);
             }
         }
 
@@ -207,8 +207,8 @@ public class Tts {
                 isPlaying = false;
                 audioTrack.flush();
                 audioTrack.stop();
-                service.playVoice(0);
-                service.SetPlayStatus(0);
+                service.playVoice(PocService.Voice_Talk);
+                service.SetPlayStatus(PocService.PlayStatus_NoPlay);
             }
         }
 

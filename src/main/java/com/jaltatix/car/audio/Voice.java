@@ -108,7 +108,7 @@ public class Voice {
         if(!audioRecording) {
             autoPlay = bAutoPlay;
             audioRecording = true;
-            service.playVoice(0);
+            service.playVoice(PocService.Voice_Talk);
             Thread proc = new RecordThread();
             proc.setPriority(Thread.MAX_PRIORITY);
             proc.start();
@@ -123,7 +123,7 @@ public class Voice {
     public void StopRecord()
     {
         audioRecording = false;
-        service.playVoice(0);
+        service.playVoice(PocService.Voice_Talk);
     }
 
     public class RecordThread extends Thread
@@ -183,7 +183,7 @@ public class Voice {
             // A track is created for each playback and released at the end, so audioTrack is null
             // between playbacks.
             audioTrack=new AudioTrack(AudioManager.STREAM_MUSIC,frequency,channelConfiguration,audioEncoding,KFrameRawSize, AudioTrack.MODE_STREAM);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioTrack.setVolume(AudioTrack.getMaxVolume());
             } else {
                 audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
@@ -211,7 +211,7 @@ public class Voice {
             }
             audioTrack.release();
             audioTrack = null;
-            service.playVoice(0);
+            service.playVoice(PocService.Voice_Talk);
             audioPlaying = false;
         }
     }
