@@ -24,7 +24,7 @@ public class LocalDatabase {
         databaseHelper.execSql(database, "create table IF NOT EXISTS tab_complain (id INTEGER primary key, time timestamp NOT NULL DEFAULT (datetime('now','localtime')), order_id text, tel text, content text)");
     }
     public VoiceBO findVoiceNote(long id) {
-        Cursor cursor = this.database.query("tab_note", (String[]) null, "id = ?", new String[]{"" + id}, null, null, null);
+        Cursor cursor = this.database.query("tab_note", null, "id = ?", new String[]{"" + id}, null, null, null);
         // Returns null when no row has this id. Only the data and datalength columns are read.
         if (cursor.moveToFirst()) {
             byte[] blob = cursor.getBlob(cursor.getColumnIndex("data"));

@@ -52,8 +52,8 @@ public class ProtocolPopup {
         ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         LayoutInflater inflater = mainView.getLayoutInflater();
         this.popupView = inflater.inflate(R.layout.popup_protocol, null);
-        this.titleText = (TextView) this.popupView.findViewById(R.id.TextView_ProtocolTitle);
-        this.contentText = (TextView) this.popupView.findViewById(R.id.TextView_Protocol);
+        this.titleText = this.popupView.findViewById(R.id.TextView_ProtocolTitle);
+        this.contentText = this.popupView.findViewById(R.id.TextView_Protocol);
         this.popupWindow = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         this.popupWindow.setBackgroundDrawable(dw);
         this.popupWindow.setOutsideTouchable(true);

@@ -28,7 +28,7 @@ public class PttFloatView extends LinearLayout {
         super(mainView);
         this.layoutParams = layoutParams;
         LayoutInflater.from(mainView).inflate(R.layout.ptt_speak, this);
-        LinearLayout linear_pttSpeak = (LinearLayout)findViewById(R.id.LinearLayout_pttSpeak);
+        LinearLayout linear_pttSpeak = findViewById(R.id.LinearLayout_pttSpeak);
         // Even a null listener makes the view long-clickable, so it consumes ACTION_DOWN and later
         // MOVE and UP events keep reaching this listener.
         linear_pttSpeak.setOnLongClickListener(null);

@@ -68,7 +68,7 @@ public class ComplainUserTask extends AsyncTask<Void, Void, ApiResponse> {
             q.u("ComplainUser", json);
             Type type = new ApiResponseType(apiService).getType();
             try {
-                response = (ApiResponse) apiService.gson.fromJson(json, type);
+                response = apiService.gson.fromJson(json, type);
             } catch (Exception e) {
                 StringUtil.logException(e, StringUtil.startBuilder("reloadAccountPwd: "), "Api");
             }

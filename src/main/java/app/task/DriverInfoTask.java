@@ -47,7 +47,7 @@ public class DriverInfoTask extends AsyncTask<Void, Void, User> {
             q.s("mytest", json);
             Type type = new UserType(apiService).getType();
             try {
-                user = (User) apiService.gson.fromJson(json, type);
+                user = apiService.gson.fromJson(json, type);
             } catch (Exception e) {
                 StringUtil.logException(e, StringUtil.startBuilder("getDriverInfo: "), "Api");
             }

@@ -31,7 +31,7 @@ public class MemberNamesTask extends AsyncTask<Void, Void, HashMap<String, Strin
             String json = new String(body, "UTF-8");
             if (json.length() != 0) {
                 Type type = new StringMapTypeToken(apiService).getType();
-                names = (HashMap<String, String>) apiService.gson.fromJson(json, type);
+                names = apiService.gson.fromJson(json, type);
             }
         } catch (Exception e) {
             StringUtil.logException(e, StringUtil.startBuilder("requestMemberNames: "), "Api");

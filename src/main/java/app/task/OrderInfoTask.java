@@ -35,7 +35,7 @@ public class OrderInfoTask extends AsyncTask<Void, Void, Passenger> {
             q.u("GetOrderInfo", json);
             Type type = new PassengerTypeToken(apiService).getType();
             try {
-                passenger = (Passenger) apiService.gson.fromJson(json, type);
+                passenger = apiService.gson.fromJson(json, type);
             } catch (Exception e) {
                 StringUtil.logException(e, StringUtil.startBuilder("reloadAccountPwd: "), "Api");
             }

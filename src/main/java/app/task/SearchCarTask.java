@@ -44,7 +44,7 @@ public class SearchCarTask extends AsyncTask<Void, Void, ApiResponse> {
         if (json != null && json.length() != 0) {
             Type type = new NearbyCarType(apiService).getType();
             try {
-                response = (ApiResponse) apiService.gson.fromJson(json, type);
+                response = apiService.gson.fromJson(json, type);
             } catch (Exception e) {
                 StringUtil.logException(e, StringUtil.startBuilder("listNearbyCar: "), "Api");
             }

@@ -39,7 +39,7 @@ public class UserBySimTask extends AsyncTask<Void, Void, User> {
         if (json != null && json.length() != 0) {
             Type type = new SimUserTypeToken(apiService).getType();
             try {
-                user = (User) apiService.gson.fromJson(json, type);
+                user = apiService.gson.fromJson(json, type);
             } catch (Exception e) {
                 StringUtil.logException(e, StringUtil.startBuilder("reloadAccountPwd: "), "Api");
             }

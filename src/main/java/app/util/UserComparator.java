@@ -8,11 +8,9 @@ import java.util.Comparator;
  * Higher status sorts first. Within equal status, names starting with a Chinese char come after
  * others. An empty name compares equal.
  */
-public class UserComparator implements Comparator {
+public class UserComparator implements Comparator<User> {
     @Override
-    public int compare(Object o1, Object o2) {
-        User user1 = (User) o1;
-        User user2 = (User) o2;
+    public int compare(User user1, User user2) {
         int r = 0;
         if (user1.status < user2.status) {
             r = 1;

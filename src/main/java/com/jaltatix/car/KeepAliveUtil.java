@@ -52,7 +52,7 @@ public class KeepAliveUtil {
                             q.u(TAG, "releaseCPU");
                             AppHelper.releaseCpuWakeLock();
 
-                            boolean SavePower = (boolean) AppHelper.getSetting(context, "SavePower", false);
+                            boolean SavePower = AppHelper.getSetting(context, "SavePower", false);
                             if (SavePower) {
                                 Time_Sleep_Tag = Time_Sleep_Long;
                             } else {

@@ -378,8 +378,8 @@ public class MainView extends Activity {
     }
 
     public void setEditTextValue() {
-        accountEdit.setText((String) AppHelper.getSetting(this, "Account", ""));
-        passwordEdit.setText((String) AppHelper.getSetting(this, "Password", ""));
+        accountEdit.setText(AppHelper.getSetting(this, "Account", ""));
+        passwordEdit.setText(AppHelper.getSetting(this, "Password", ""));
     }
 
     public void OnStartPtt() {

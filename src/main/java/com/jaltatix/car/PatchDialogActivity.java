@@ -60,7 +60,7 @@ public class PatchDialogActivity extends Activity {
         });
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.height = (int) ((double) getResources().getDisplayMetrics().heightPixels * 0.7);
+        params.height = (int) (getResources().getDisplayMetrics().heightPixels * 0.7);
         dialog.getWindow().setAttributes(params);
     }
 

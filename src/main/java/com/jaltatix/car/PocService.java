@@ -903,8 +903,8 @@ public class PocService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String Account = (String) AppHelper.getSetting(PocService.this, "Account", null);
-                    String Password = (String) AppHelper.getSetting(PocService.this, "Password", null);
+                    String Account = AppHelper.getSetting(PocService.this, "Account", null);
+                    String Password = AppHelper.getSetting(PocService.this, "Password", null);
                     if (Account == null || Password == null) {
                         return;
                     }
@@ -1242,7 +1242,7 @@ public class PocService extends Service {
         if (PlayMode == PlayMode_NotPlay) {
             return;
         }
-        boolean closePTT = (Boolean) AppHelper.getSetting(this, "ClosePTT", false);
+        boolean closePTT = AppHelper.getSetting(this, "ClosePTT", false);
         if (closePTT) {
             return;
         }
@@ -1298,7 +1298,7 @@ public class PocService extends Service {
     }
 
     public void voiceBroadcast(String text, boolean interruptCurrentVoice) {
-        if ((Boolean) AppHelper.getSetting(this, "VoiceBroadcast", true)) {
+        if (AppHelper.getSetting(this, "VoiceBroadcast", true)) {
             TTSSpk(text, interruptCurrentVoice);
         }
     }
@@ -1452,9 +1452,9 @@ public class PocService extends Service {
                         String Account = result.account;
                         String Password = result.password;
                         if (Account != null && Password != null) {
-                            String oldAccount = (String) AppHelper.getSetting(
+                            String oldAccount = AppHelper.getSetting(
                                     PocService.this, "Account", null);
-                            String oldPassword = (String) AppHelper.getSetting(
+                            String oldPassword = AppHelper.getSetting(
                                     PocService.this, "Password", null);
                             if (Account.equals(oldAccount)
                                     && Password.equals(oldPassword)) {
