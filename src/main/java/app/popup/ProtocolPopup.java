@@ -59,71 +59,71 @@ public class ProtocolPopup {
         this.popupWindow.setOutsideTouchable(true);
 
         // set up the renderer for the downloaded .md texts
-        List<i> plugins = new ArrayList(3);
+        List<i> plugins = new ArrayList<>(3);
         TextView.BufferType type = TextView.BufferType.SPANNABLE;
         plugins.add(new p());
         plugins.add(new p());
         if (plugins.isEmpty()) {
             throw new IllegalStateException("No plugins were added to this builder. Use #usePlugin method to add them");
         } else {
-            q graph = new q(plugins);
-            Iterator iterator = graph.a.iterator();
+            q registry = new q(plugins);
+            Iterator<i> iterator = registry.a.iterator();
 
-            // Each entry is handled once: one already in graph.b is skipped, and one met again
-            // while still in graph.c means a cycle and throws.
+            // Each entry is handled once: one already in registry.b is skipped, and one met again
+            // while still in registry.c means a cycle and throws.
             while(iterator.hasNext()) {
-                i plugin = (i)iterator.next();
-                if (!graph.b.contains(plugin)) {
-                    if (graph.c.contains(plugin)) {
-                        throw new IllegalStateException("Cyclic dependency chain found: " + graph.c);
+                i plugin = iterator.next();
+                if (!registry.b.contains(plugin)) {
+                    if (registry.c.contains(plugin)) {
+                        throw new IllegalStateException("Cyclic dependency chain found: " + registry.c);
                     }
 
-                    graph.c.add(plugin);
-                    plugin.a(graph);
-                    graph.c.remove(plugin);
-                    if (!graph.b.contains(plugin)) {
-                        // Entries whose class is p or a subclass go to the front of graph.b; all
-                        // others are appended in processing order.
+                    registry.c.add(plugin);
+                    plugin.a(registry);
+                    registry.c.remove(plugin);
+                    if (!registry.b.contains(plugin)) {
+                        // Entries whose class is p or a subclass go to the front of registry.b;
+                        // all others are appended in processing order.
                         if (p.class.isAssignableFrom(plugin.getClass())) {
-                            graph.b.add(0, plugin);
+                            registry.b.add(0, plugin);
                         } else {
-                            graph.b.add(plugin);
+                            registry.b.add(plugin);
                         }
                     }
                 }
             }
 
             // The reordered list replaces the input and fixes the order for every later step.
-            plugins = graph.b;
-            e.a.c.c_2.b_2 theme = new e.a.c.c_2.b_2();
+            plugins = registry.b;
+            e.a.c.c_2.b_2 parserBuilder = new e.a.c.c_2.b_2();
             float density = mainView.getResources().getDisplayMetrics().density;
-            d.a.a.u.q.a_2 builder = new d.a.a.u.q.a_2();
+            d.a.a.u.q.a_2 themeBuilder = new d.a.a.u.q.a_2();
             // Pixel sizes rounded from dp: at density 2.75, 8 dp gives 22.5, truncated to 22; 24
             // dp gives 66; 1 dp gives 3.
-            builder.e = (int) ((density * 8.0F) + 0.5F);
-            builder.b = (int) ((density * 24.0F) + 0.5F);
-            builder.c = (int) ((density * 4.0F) + 0.5F);
-            builder.d = builder.f = (int) ((density * 1.0F) + 0.5F);
-            builder.g = builder.c;
+            themeBuilder.e = (int) ((density * 8.0F) + 0.5F);
+            themeBuilder.b = (int) ((density * 24.0F) + 0.5F);
+            themeBuilder.c = (int) ((density * 4.0F) + 0.5F);
+            themeBuilder.d = themeBuilder.f = (int) ((density * 1.0F) + 0.5F);
+            themeBuilder.g = themeBuilder.c;
             d.a.a.f_2.b_2 configuration = new d.a.a.f_2.b_2();
-            o.a_2 nodeBuilder = new o.a_2();
-            k.a_2 linkBuilder = new k.a_2();
+            o.a_2 visitorBuilder = new o.a_2();
+            k.a_2 spansBuilder = new k.a_2();
 
             i plugin;
             // Every entry sees each builder before anything is built, in the order fixed above;
-            // the link builder step runs last for each entry.
-            for(Iterator pluginIterator = plugins.iterator(); pluginIterator.hasNext(); plugin.f(linkBuilder)) {
-                plugin = (i)pluginIterator.next();
-                plugin.h(theme);
-                plugin.j(builder);
+            // the spans builder step runs last for each entry.
+            for(Iterator<i> pluginIterator = plugins.iterator(); pluginIterator.hasNext(); plugin.f(spansBuilder)) {
+                plugin = pluginIterator.next();
+                plugin.h(parserBuilder);
+                plugin.j(themeBuilder);
                 plugin.i(configuration);
-                plugin.e(nodeBuilder);
+                plugin.e(visitorBuilder);
             }
 
-            d.a.a.u.q renderingConfig = new d.a.a.u.q(builder);
-            k linkResolver = new k(Collections.unmodifiableMap(linkBuilder.a));
-            configuration.a = renderingConfig;
-            configuration.g = linkResolver;
+            d.a.a.u.q theme = new d.a.a.u.q(themeBuilder);
+            k spans = new k(Collections.unmodifiableMap(spansBuilder.a));
+            configuration.a = theme;
+            configuration.g = spans;
             // Fields that no entry set get default values here.
             if (configuration.b == null) {
                 configuration.b = new d.a.a.v.a_2();
@@ -146,8 +146,8 @@ public class ProtocolPopup {
             }
 
             d.a.a.f_2 builtConfiguration = new d.a.a.f_2(configuration, null);
-            m parser = new m(nodeBuilder, builtConfiguration);
-            this.renderer = new h(type, null, new e.a.c.c_2(theme, null), parser, builtConfiguration, Collections.unmodifiableList(plugins), true);
+            m visitorFactory = new m(visitorBuilder, builtConfiguration);
+            this.renderer = new h(type, null, new e.a.c.c_2(parserBuilder, null), visitorFactory, builtConfiguration, Collections.unmodifiableList(plugins), true);
         }
         // Shown until the matching download finishes; a failed download replaces it with the
         // load-fail text.
