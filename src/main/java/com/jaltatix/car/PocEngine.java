@@ -191,9 +191,9 @@ public class PocEngine {
     public static void PlaySound(int id) {
     }
 
-    public static void GetNoteVoice(long Id, long SrcId, String SrcName, String GName, String dt) {
+    public static void GetNoteVoice(long Id, long userId, String url, String noteId, String auth) {
         //加载语音
-        service.GetNoteVoice(Id, SrcId, SrcName, GName, dt);
+        service.GetNoteVoice(Id, userId, url, noteId, auth);
     }
 
     public static void HandleAcceptVideo(int ret) {
@@ -300,9 +300,9 @@ public class PocEngine {
         }
     }
 
-    public static void IncomeNote(long nid, int device, int supportmsg, String tel, String gps, String desc, String dt) {
+    public static void IncomeNote(long nid, int supportMsg, int type, String dateTime, String src, String des, String tel) {
 
-        service.IncomeNote(nid, device, supportmsg, tel, gps, desc, dt);
+        service.IncomeNote(nid, supportMsg, type, dateTime, src, des, tel);
     }
 
     public static void HandleReportNote(long nid, char result) {

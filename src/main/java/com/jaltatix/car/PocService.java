@@ -247,12 +247,12 @@ public class PocService extends Service {
         return pocEngine.GroupIsTmpGroup(groupinx);
     }
 
-    public int AddMonitorGroup(long groupinx) {
-        return pocEngine.AddMonitorGroup(groupinx);
+    public int AddMonitorGroup(long groupId) {
+        return pocEngine.AddMonitorGroup(groupId);
     }
 
-    public int RemoveMonitorGroup(long groupinx) {
-        return pocEngine.RemoveMonitorGroup(groupinx);
+    public int RemoveMonitorGroup(long groupId) {
+        return pocEngine.RemoveMonitorGroup(groupId);
     }
 
     public long GetId() {
@@ -776,12 +776,12 @@ public class PocService extends Service {
             return;
         }
         if (HasTmpGroup()) {
-            long activeGroupIdx = GetActiveGroupId();
-            int iPos = getGroupIdx(activeGroupIdx);
+            long activeGroupId = GetActiveGroupId();
+            int iPos = getGroupIdx(activeGroupId);
             int iSum = this.GroupUserCount(iPos);
             for (int i = 0; i < iSum; i++) {
-                long pAttr = this.GetGroupUserId(iPos, i);
-                this.SendUserMsg(pAttr, "sos");
+                long userId = this.GetGroupUserId(iPos, i);
+                this.SendUserMsg(userId, "sos");
             }
         } else {
             long activeGroupId = GetActiveGroupId();
@@ -967,9 +967,9 @@ public class PocService extends Service {
     public void PlaySound(int st) {
     }
 
-    public void GetNoteVoice(long Id, long offset, String token,
-            String path, String access_id) {
-        new NoteVoiceTask(appAction, token, offset, path, access_id, this, Id)
+    public void GetNoteVoice(long Id, long userId, String url,
+            String noteId, String auth) {
+        new NoteVoiceTask(appAction, url, userId, noteId, auth, this, Id)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -1379,12 +1379,11 @@ public class PocService extends Service {
         return handler;
     }
 
-    public int getGroupIdx(long activeGroupIdx) {
+    public int getGroupIdx(long groupId) {
         int groupCount = this.GroupCount();
         int index = 0;
         for (int j = 0; j < groupCount; j++) {
-            long group_user_id = this.GetGroupId(j);
-            if (group_user_id == activeGroupIdx) {
+            if (this.GetGroupId(j) == groupId) {
                 index = j;
             }
         }
