@@ -28,10 +28,10 @@ public class LocalDatabase {
         // Returns null when no row has this id. Only the data and datalength columns are read.
         if (cursor.moveToFirst()) {
             byte[] blob = cursor.getBlob(cursor.getColumnIndex("data"));
-            int j = cursor.getInt(cursor.getColumnIndex("datalength"));
+            int dataLength = cursor.getInt(cursor.getColumnIndex("datalength"));
             VoiceBO voiceBO = new VoiceBO();
             voiceBO.voiceData = blob;
-            voiceBO.voiceDataLength = j;
+            voiceBO.voiceDataLength = dataLength;
             cursor.close();
             return voiceBO;
         }

@@ -126,9 +126,7 @@ public class HttpEngine {
                     ret = new String(output.toByteArray(), "UTF-8");
                     q.L("HttpEngine", "postHandle response: " + ret);
                 } else {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("getResponseCode: ").append(connection.getResponseCode());
-                    q.L("HttpEngine", stringBuilder.toString());
+                    q.L("HttpEngine", "getResponseCode: " + connection.getResponseCode());
                 }
                 connection.disconnect();
             } catch (Exception e) {

@@ -14,9 +14,8 @@ public class MiscUtil {
         Throwable th = throwable;
         while (true) {
             th.printStackTrace(printWriter);
-            Throwable cause = th.getCause();
-            th = cause;
-            if (cause == null) {
+            th = th.getCause();
+            if (th == null) {
                 printWriter.close();
                 return stringWriter.toString();
             }
