@@ -50,7 +50,7 @@ public class ComplainSubmitListener implements DialogInterface.OnClickListener {
             public void onFailure(String error) {
                 AppHelper.showToast(popup.mainView, error);
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

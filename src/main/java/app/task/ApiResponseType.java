@@ -6,5 +6,4 @@ import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing an ApiResponse of Void. */
 public class ApiResponseType extends TypeToken<ApiResponse<Void>> {
-    public ApiResponseType(ApiService apiService) {}
 }

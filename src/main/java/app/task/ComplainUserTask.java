@@ -66,7 +66,7 @@ public class ComplainUserTask extends AsyncTask<Void, Void, ApiResponse> {
         // onPostExecute reports that as a failed response.
         if (json != null && json.length() != 0) {
             q.u("ComplainUser", json);
-            Type type = new ApiResponseType(apiService).getType();
+            Type type = new ApiResponseType().getType();
             try {
                 response = apiService.gson.fromJson(json, type);
             } catch (Exception e) {

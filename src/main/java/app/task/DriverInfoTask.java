@@ -45,7 +45,7 @@ public class DriverInfoTask extends AsyncTask<Void, Void, User> {
         // No headers and no body are sent. Between failed attempts postToServers pauses 3 seconds.
         if (json != null && json.length() != 0) {
             q.s("mytest", json);
-            Type type = new UserType(apiService).getType();
+            Type type = new UserType().getType();
             try {
                 user = apiService.gson.fromJson(json, type);
             } catch (Exception e) {

@@ -30,7 +30,7 @@ public class MemberNamesTask extends AsyncTask<Void, Void, HashMap<String, Strin
         try {
             String json = new String(body, "UTF-8");
             if (json.length() != 0) {
-                Type type = new StringMapTypeToken(apiService).getType();
+                Type type = new StringMapTypeToken().getType();
                 names = apiService.gson.fromJson(json, type);
             }
         } catch (Exception e) {

@@ -7,5 +7,4 @@ import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing an ApiResponse of User. */
 public class NearbyCarType extends TypeToken<ApiResponse<User>> {
-    public NearbyCarType(ApiService apiService) {}
 }

@@ -33,7 +33,7 @@ public class OrderInfoTask extends AsyncTask<Void, Void, Passenger> {
         String json = apiService.engine.postToServers(apiService.resolveServers(), "POST", params, null, 0);
         if (json != null && json.length() != 0) {
             q.u("GetOrderInfo", json);
-            Type type = new PassengerTypeToken(apiService).getType();
+            Type type = new PassengerTypeToken().getType();
             try {
                 passenger = apiService.gson.fromJson(json, type);
             } catch (Exception e) {

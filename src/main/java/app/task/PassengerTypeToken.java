@@ -6,5 +6,4 @@ import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing a single Passenger object. */
 public class PassengerTypeToken extends TypeToken<Passenger> {
-    public PassengerTypeToken(ApiService apiService) {}
 }

@@ -42,7 +42,7 @@ public class SearchCarTask extends AsyncTask<Void, Void, ApiResponse> {
         // only in the headers.
         String json = apiService.engine.postToServers(apiService.resolveServers(), "POST", headers, null, 0);
         if (json != null && json.length() != 0) {
-            Type type = new NearbyCarType(apiService).getType();
+            Type type = new NearbyCarType().getType();
             try {
                 response = apiService.gson.fromJson(json, type);
             } catch (Exception e) {

@@ -6,5 +6,4 @@ import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing a single User object (used for SIM lookup). */
 public class SimUserTypeToken extends TypeToken<User> {
-    public SimUserTypeToken(ApiService apiService) {}
 }

@@ -6,5 +6,4 @@ import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing a HashMap of String. */
 public class StringMapTypeToken extends TypeToken<HashMap<String, String>> {
-    public StringMapTypeToken(ApiService apiService) {}
 }

@@ -37,7 +37,7 @@ public class UserBySimTask extends AsyncTask<Void, Void, User> {
                 encodedSim);
         String json = apiService.engine.postToServers(new String[]{url, url, url}, "POST", null, null, 0);
         if (json != null && json.length() != 0) {
-            Type type = new SimUserTypeToken(apiService).getType();
+            Type type = new SimUserTypeToken().getType();
             try {
                 user = apiService.gson.fromJson(json, type);
             } catch (Exception e) {

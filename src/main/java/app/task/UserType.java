@@ -6,5 +6,4 @@ import com.google.gson.reflect.TypeToken;
 
 /** Type token for deserializing a single User object. */
 public class UserType extends TypeToken<User> {
-    public UserType(ApiService apiService) {}
 }
