@@ -19,6 +19,8 @@ import d.a.a.o;
 import d.a.a.q;
 import d.a.a.u.p;
 
+import org.commonmark.parser.Parser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +97,7 @@ public class ProtocolPopup {
 
             // The reordered list replaces the input and fixes the order for every later step.
             plugins = registry.b;
-            e.a.c.c_2.b_2 parserBuilder = new e.a.c.c_2.b_2();
+            Parser.Builder parserBuilder = Parser.builder();
             float density = mainView.getResources().getDisplayMetrics().density;
             d.a.a.u.q.a_2 themeBuilder = new d.a.a.u.q.a_2();
             // Pixel sizes rounded from dp: at density 2.75, 8 dp gives 22.5, truncated to 22; 24
@@ -147,7 +149,7 @@ public class ProtocolPopup {
 
             d.a.a.f_2 builtConfiguration = new d.a.a.f_2(configuration, null);
             m visitorFactory = new m(visitorBuilder, builtConfiguration);
-            this.renderer = new h(type, null, new e.a.c.c_2(parserBuilder, null), visitorFactory, builtConfiguration, Collections.unmodifiableList(plugins), true);
+            this.renderer = new h(type, null, parserBuilder.build(), visitorFactory, builtConfiguration, Collections.unmodifiableList(plugins), true);
         }
         // Shown until the matching download finishes; a failed download replaces it with the
         // load-fail text.

@@ -3,17 +3,19 @@ package d.a.a;
 
 import android.widget.TextView;
 
+import org.commonmark.parser.Parser;
+
 import java.util.List;
 
 public class h extends e_2 {
 
     public final TextView.BufferType a;
-    public final e.a.c.c_2 b;
+    public final Parser b;
     public final m c;
     public final boolean d;
 
     /** The text setter, configuration and plugins are unused here: the walk in m already holds what they gave. */
-    public h(TextView.BufferType bufferType, Object textSetter, e.a.c.c_2 parser, m visitorFactory,
+    public h(TextView.BufferType bufferType, Object textSetter, Parser parser, m visitorFactory,
              f_2 configuration, List<i> plugins, boolean fallbackToRawInputWhenEmpty) {
         a = bufferType;
         b = parser;
@@ -23,7 +25,7 @@ public class h extends e_2 {
 
     @Override
     public void a(TextView textView, String markdown) {
-        CharSequence text = c.a(b.a(markdown));
+        CharSequence text = c.a(b.parse(markdown));
         if (d && text.length() == 0) text = markdown;
         textView.setText(text, a);
     }

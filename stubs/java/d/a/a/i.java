@@ -1,6 +1,8 @@
 // Stands in for the Markdown renderer's plugin type (d.a.a.i) that app.popup.ProtocolPopup runs by hand: each step it calls, doing nothing unless a plugin overrides it.
 package d.a.a;
 
+import org.commonmark.parser.Parser;
+
 public interface i {
 
     /** Sees the registry of all plugins before anything is built. */
@@ -8,7 +10,7 @@ public interface i {
     }
 
     /** Configures the commonmark parser builder. */
-    default void h(e.a.c.c_2.b_2 parser) {
+    default void h(Parser.Builder parser) {
     }
 
     /** Configures the theme's sizes. */
